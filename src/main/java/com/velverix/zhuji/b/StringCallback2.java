@@ -1,0 +1,6 @@
+package com.velverix.zhuji.b;
+
+public interface StringCallback2 {
+
+    public void accept(String key, String value);
+}

@@ -1,0 +1,8 @@
+package com.velverix.zhuji.bean;
+
+public class PublicLabelBean {
+    public int code;
+    public String msg;
+    public PublicLabelDataBean data;
+
+}
