@@ -28,7 +28,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.b.a.x;
+import okhttp3.Call;
 import com.example.hakulamatata.app.App;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
@@ -390,7 +390,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 
         try {
             if (PrefsUtil.getBoolean(this, "isFirstAdv", true)) {
-                PrefsUtil.putBoolean2(this, "isFirstAdv", false);
+                PrefsUtil.putBoolean(this, "isFirstAdv", false);
                 AdvertisementDialog advertisementDialog = new AdvertisementDialog(this);
             }
         } catch (Exception e) {
@@ -466,7 +466,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                     loadCart();
                 } else {
                     loadCart();
-                    PrefsUtil.putBoolean2(this, "isFirstDingwei", false);
+                    PrefsUtil.putBoolean(this, "isFirstDingwei", false);
                     //不给定位权限
                     ToastUtil.show(AdvertisementActivity.this, "您可以在应用管理中打开“定位”访问权限！");
                 }
@@ -521,7 +521,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("HomePageFragment", "周边金主请求失败-->" + e.toString());
             }
         });
@@ -532,9 +532,9 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         int now = (int) (System.currentTimeMillis() / 1000);
         Log.i("HomePageFragment", "time---" + now);
 
-        timeText1.setText(DateUtils.formatTime(timeSlots.get(0).starttime, "HH:mm"));
-        timeText2.setText(DateUtils.formatTime(timeSlots.get(1).starttime, "HH:mm"));
-        timeText3.setText(DateUtils.formatTime(timeSlots.get(2).starttime, "HH:mm"));
+        timeText1.setText(DateUtils.format(timeSlots.get(0).starttime, "HH:mm"));
+        timeText2.setText(DateUtils.format(timeSlots.get(1).starttime, "HH:mm"));
+        timeText3.setText(DateUtils.format(timeSlots.get(2).starttime, "HH:mm"));
 
         if (now < Long.parseLong(timeSlots.get(0).starttime)) {
             //第一个时间段还未开始
@@ -678,7 +678,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("AdvertisementActivity", "获得广告列表错误-->" + e.toString());
             }
         });
@@ -789,7 +789,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("AdvertisementActivity", "加入购物车错误-->" + e.toString());
             }
         });
@@ -836,7 +836,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("AdvertisementActivity", "删除购物车错误-->" + e.toString());
             }
         });
@@ -929,7 +929,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("AdvertisementActivity", "获取购物车错误-->" + e.toString());
             }
         });
@@ -966,7 +966,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("AdvertisementActivity", "提交订单错误-->" + e.toString());
             }
         });
@@ -1012,7 +1012,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("AdvertisementActivity", "获取价目表错误-->" + e.toString());
             }
         });

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
@@ -255,12 +255,12 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("AuthenticationActivity", "获取认证信息失败-->" + e.toString());
             }
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 handleAuthInfo((String) response);
             }
         });
@@ -308,13 +308,13 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onError(x call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         Log.i("AuthenticationActivity", "提交验证失败-->" + e.toString());
                         deleteAuthPhotos();
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         handleSubmitResult((String) response);
                     }
                 });

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.x;
-import com.bumptech.glide.b.d.a.q;
+import okhttp3.Call;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -97,7 +97,7 @@ public class BDetailActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_b_detail);
         ViewUtils.inject(this);
-        imageOptions = RequestOptions.a(new q(10));
+        imageOptions = RequestOptions.bitmapTransform(new RoundedCorners(10));
         userId = getIntent().getStringExtra("user_id");
         Log.i("aaaaa","user_b_id-->"+userId);
         ivBack.setOnClickListener(this);
@@ -183,7 +183,7 @@ public class BDetailActivity extends BaseActivity implements View.OnClickListene
                 .addParams("user_a_id", SessionCache.getInstance().getUserId())
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("BDetailActivity","获取小B失败-->"+e.toString());
             }
 
@@ -196,7 +196,7 @@ public class BDetailActivity extends BaseActivity implements View.OnClickListene
                 }else if(detail.code == 400){
                     ToastUtil.show(BDetailActivity.this,detail.msg);
                 }else if(detail.code == 401){
-                    EventBus.a().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                    EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                 }else {
                     ToastUtil.show(BDetailActivity.this,detail.msg);
                 }
@@ -219,7 +219,7 @@ public class BDetailActivity extends BaseActivity implements View.OnClickListene
                 .addParams("pay_type",client_id)
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("BDetailActivity","交换请求失败-->"+e.toString());
             }
 
@@ -242,7 +242,7 @@ public class BDetailActivity extends BaseActivity implements View.OnClickListene
                 }else if(publicData.code == 400){
                     ToastUtil.show(BDetailActivity.this,publicData.msg);
                 }else if(publicData.code == 401){
-                    EventBus.a().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                    EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                 }else if(publicData.code == 429){
                     OpenVipDialog dialog = new OpenVipDialog(BDetailActivity.this);
                     dialog.setGotoListener(new View.OnClickListener() {
@@ -285,7 +285,7 @@ public class BDetailActivity extends BaseActivity implements View.OnClickListene
             llExchange.setClickable(true);
             llExchange.setEnabled(true);
         }
-        Glide.a(this).a(detail.data.avatar_head).a(imageOptions).a(ivPic);
+        Glide.with(this).load(detail.data.avatar_head).apply(imageOptions).into(ivPic);
         for(int i=0; i<detail.data.getService().size(); i++){
             serviceNames.add(detail.data.getService().get(i).service_name);
         }
@@ -321,7 +321,7 @@ public class BDetailActivity extends BaseActivity implements View.OnClickListene
             case R.id.iv_b_detail_pic:
                 ArrayList<String> url = new ArrayList<>();
                 url.add(detail.data.avatar_head);
-                openImagePager(100,url,"");
+                openImagePager(0,url,"");
                 break;
         }
     }
@@ -367,7 +367,7 @@ public class BDetailActivity extends BaseActivity implements View.OnClickListene
                 view.setTag(holder);
             }
             BDetailStoreImgBean bean = images.get(i);
-            Glide.b(context).a(bean.obj_url).a(imageOptions).a(holder.image);
+            Glide.with(context).load(bean.obj_url).apply(imageOptions).into(holder.image);
             return view;
         }
 

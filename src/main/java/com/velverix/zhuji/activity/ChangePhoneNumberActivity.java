@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.velverix.zhuji.R;
@@ -101,7 +101,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
                 .build().execute(new StringCallback() {
             @Override
             @SuppressLint("LongLogTag")
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("ChangePhoneNumberActivity","发送验证码出错-->"+e.toString());
             }
 
@@ -120,7 +120,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
                     }else if(code == 400){
                         ToastUtil.show(ChangePhoneNumberActivity.this, object.getString("msg"));
                     }else if(code == 401){
-                        EventBus.a().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                        EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                     }else {
                         ToastUtil.show(ChangePhoneNumberActivity.this, object.getString("msg"));
                     }
@@ -141,7 +141,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
                 .build().execute(new StringCallback() {
             @Override
             @SuppressLint("LongLogTag")
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("ChangePhoneNumberActivity","更换手机号出错-->"+e.toString());
             }
 
@@ -159,7 +159,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
                     }else if(code == 400){
                         ToastUtil.show(ChangePhoneNumberActivity.this, object.getString("msg"));
                     }else if(code == 401){
-                        EventBus.a().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                        EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                     }else {
                         ToastUtil.show(ChangePhoneNumberActivity.this, object.getString("msg"));
                     }

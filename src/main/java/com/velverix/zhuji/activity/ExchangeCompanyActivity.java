@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
@@ -173,7 +173,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                 } else if (exchangeBean.code == 400) {
                     ToastUtil.show(ExchangeCompanyActivity.this, exchangeBean.msg);
                 } else if (exchangeBean.code == 401) {
-                    EventBus.getDefault().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                    EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                 } else {
                     ToastUtil.show(ExchangeCompanyActivity.this, exchangeBean.msg);
                 }
@@ -181,7 +181,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("MyFragment", "获取公司错误-->" + e.toString());
             }
         });
@@ -204,7 +204,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                         } else if (bean.code == 400) {
                             ToastUtil.show(ExchangeCompanyActivity.this, bean.msg);
                         } else if (bean.code == 401) {
-                            EventBus.getDefault().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                            EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                         } else {
                             ToastUtil.show(ExchangeCompanyActivity.this, bean.msg);
                         }
@@ -212,7 +212,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onError(x call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         Log.i("MyFragment", "上传修改图片错误-->" + e.toString());
                     }
                 });
@@ -265,7 +265,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                         } else if (bean.code == 400) {
                             ToastUtil.show(ExchangeCompanyActivity.this, bean.msg);
                         } else if (bean.code == 401) {
-                            EventBus.getDefault().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                            EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                         } else {
                             ToastUtil.show(ExchangeCompanyActivity.this, bean.msg);
                         }
@@ -273,7 +273,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onError(x call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         Log.i("MyFragment", "删除修改图片错误-->" + e.toString());
                     }
                 });
@@ -313,7 +313,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                         } else if (bean.code == 400) {
                             ToastUtil.show(ExchangeCompanyActivity.this, bean.msg);
                         } else if (bean.code == 401) {
-                            EventBus.getDefault().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                            EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                         } else {
                             ToastUtil.show(ExchangeCompanyActivity.this, bean.msg);
                         }
@@ -321,7 +321,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onError(x call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         Log.i("ExchangeCompanyActivity", "修改公司错误-->" + e.toString());
                     }
                 });
@@ -347,7 +347,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                 } else if (bean.code == 400) {
                     ToastUtil.show(ExchangeCompanyActivity.this, bean.msg);
                 } else if (bean.code == 401) {
-                    EventBus.getDefault().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                    EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                 } else {
                     ToastUtil.show(ExchangeCompanyActivity.this, bean.msg);
                 }
@@ -355,7 +355,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("ExchangeCompanyActivity", "修改公司错误-->" + e.toString());
             }
         });
@@ -386,7 +386,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                 } else if (bean.code == 400) {
                     ToastUtil.show(ExchangeCompanyActivity.this, bean.msg);
                 } else if (bean.code == 401) {
-                    EventBus.getDefault().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                    EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                 } else {
                     ToastUtil.show(ExchangeCompanyActivity.this, bean.msg);
                 }
@@ -395,7 +395,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("ExchangeCompanyActivity", "设置为首图错误-->" + e.toString());
             }
         });

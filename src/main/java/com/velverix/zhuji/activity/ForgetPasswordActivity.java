@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.velverix.zhuji.R;
@@ -58,12 +58,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 .addParams("userpass", password).build().execute(new StringCallback() {
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("ForgetPasswordActivity", "修改密码出错-->" + e.toString());
             }
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 handleSuccess((String) response);
             }
 

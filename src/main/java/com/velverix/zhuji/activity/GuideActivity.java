@@ -19,7 +19,7 @@ import android.view.View;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.example.hakulamatata.util.AppUtils;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -195,12 +195,12 @@ public class GuideActivity extends BaseActivity {
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(x call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         Log.i("GuideActivity", "获取版本错误-->" + e.toString());
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         handleSuccess((String) response);
                     }
 
@@ -294,12 +294,12 @@ public class GuideActivity extends BaseActivity {
                 .addParams("user_id", SessionCache.getInstance().getUserId() == null ? "0" : SessionCache.getInstance().getUserId()).addParams("driver_type", "11").addParams("tt", tagLastTime).addParams("ct", cityLastTime).addParams("it", industryLastTime).build().execute(new StringCallback() {
 
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("GuideActivity", "获取所以标签错误-->" + e.toString());
             }
 
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 handleSuccess((String) response);
             }
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -129,7 +129,7 @@ public class HomepageAIWebViewActivity extends BaseActivity implements View.OnCl
                 .execute(new StringCallback() {
                     @SuppressLint("LongLogTag")
                     @Override
-                    public void onError(x call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         Log.i("HomepageAIWebViewActivity", "ai新增请求失败-->" + e.toString());
                     }
 
@@ -142,9 +142,9 @@ public class HomepageAIWebViewActivity extends BaseActivity implements View.OnCl
                             if (relationType.equals("2")) {
                                 webView.reload();
                                 final ExchangeDialog exchangeDialog = new ExchangeDialog(HomepageAIWebViewActivity.this);
-                                exchangeDialog.setContentText("您的客户互推请求已发送给" + UrlDecoder.decode(urlParams.get("nickname")) + "，请等待对方的答复");
-                                exchangeDialog.setTitleText("交换申请");
-                                exchangeDialog.setOnConfirmListener(new View.OnClickListener() {
+                                exchangeDialog.setContent("您的客户互推请求已发送给" + UrlDecoder.decode(urlParams.get("nickname")) + "，请等待对方的答复");
+                                exchangeDialog.setTitle("交换申请");
+                                exchangeDialog.setNextListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         exchangeDialog.dismiss();

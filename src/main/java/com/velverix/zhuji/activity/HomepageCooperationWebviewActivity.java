@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -125,7 +125,7 @@ public class HomepageCooperationWebviewActivity extends BaseActivity implements 
                 .execute(new StringCallback() {
                     @SuppressLint("LongLogTag")
                     @Override
-                    public void onError(x call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         Log.i("HomepageCooperationWebviewActivity", "更改交换状态失败-->" + e.toString());
                     }
 

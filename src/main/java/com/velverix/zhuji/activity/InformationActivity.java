@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -186,9 +186,9 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public void loadUserInfo(){
 
-		new DeviceUtil().signedPost("https://api.app.example/user/userinfo", this).build().execute(new StringCallback() {
+		new DeviceUtil().buildPostRequest("https://api.app.example/user/userinfo", this).build().execute(new StringCallback() {
 			@Override
-			public void onError(x call, Exception e) {
+			public void onError(Call call, Exception e) {
 				Log.i("InformationActivity","获取个人信息失败-->"+e.toString());
 			}
 
@@ -218,14 +218,14 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 										 String sex,
 										 String intro){
 
-		new DeviceUtil().signedPost("https://api.app.example/user/updateuser", this)
+		new DeviceUtil().buildPostRequest("https://api.app.example/user/updateuser", this)
 				.addParams("nickname",nickname)
 				.addParams("intro",intro)
 				.addParams("user_sex",sex)
 				.addFile("avatar_head",file.getName(),file)
 				.build().execute(new StringCallback() {
 			@Override
-			public void onError(x call, Exception e) {
+			public void onError(Call call, Exception e) {
 				Log.i("InformationActivity","保存个人信息失败-->"+e.toString());
 			}
 
@@ -242,7 +242,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 				}else if (publicDataBean.code == 400){
 					ToastUtil.show(InformationActivity.this,publicDataBean.msg);
 				}else if (publicDataBean.code ==401){
-					EventBus.getDefault().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+					EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
 				}else {
 					ToastUtil.show(InformationActivity.this,publicDataBean.msg);
 				}
@@ -320,13 +320,13 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 							 String sex,
 							 String intro){
 
-		new DeviceUtil().signedPost("https://api.app.example/user/updateuser", this)
+		new DeviceUtil().buildPostRequest("https://api.app.example/user/updateuser", this)
 				.addParams("nickname",nickname)
 				.addParams("intro",intro)
 				.addParams("user_sex",sex)
 				.build().execute(new StringCallback() {
 			@Override
-			public void onError(x call, Exception e) {
+			public void onError(Call call, Exception e) {
 				Log.i("InformationActivity","保存个人信息失败-->"+e.toString());
 			}
 
@@ -342,7 +342,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 				}else if (publicDataBean.code == 400){
 					ToastUtil.show(InformationActivity.this,publicDataBean.msg);
 				}else if (publicDataBean.code ==401){
-					EventBus.getDefault().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+					EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
 				}else {
 					ToastUtil.show(InformationActivity.this,publicDataBean.msg);
 				}

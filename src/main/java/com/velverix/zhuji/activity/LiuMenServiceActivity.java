@@ -17,7 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -78,7 +78,7 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
         deviceUtil.buildPostRequest("https://api.backend.example/user/userservice", this)
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("LiuMenServiceActivity", "获取服务标签-->" + e.toString());
             }
 
@@ -105,7 +105,7 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
                         ToastUtil.show(LiuMenServiceActivity.this, jsonObject.getString("msg"));
                     } else if (code == 401) {
                         // Session is no longer valid: notify subscribers
-                        EventBus.a().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                        EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                     } else {
                         ToastUtil.show(LiuMenServiceActivity.this, jsonObject.getString("msg"));
                     }
@@ -145,7 +145,7 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
                 .addParams("service_id", serviceId)
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("RegisterLiuMenActivity", "删除服务标签-->" + e.toString());
             }
 
@@ -162,7 +162,7 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
                     } else if (code == 400) {
                         ToastUtil.show(LiuMenServiceActivity.this, jsonObject.getString("msg"));
                     } else if (code == 401) {
-                        EventBus.a().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                        EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                     } else {
                         ToastUtil.show(LiuMenServiceActivity.this, jsonObject.getString("msg"));
                     }
@@ -182,7 +182,7 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
                 .addParams("service_name", new Gson().toJson(newServiceNames))
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("RegisterLiuMenActivity", "添加服务标签-->" + e.toString());
             }
 
@@ -206,7 +206,7 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
                     } else if (code == 400) {
                         ToastUtil.show(LiuMenServiceActivity.this, jsonObject.getString("msg"));
                     } else if (code == 401) {
-                        EventBus.a().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                        EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                     } else {
                         ToastUtil.show(LiuMenServiceActivity.this, jsonObject.getString("msg"));
                     }

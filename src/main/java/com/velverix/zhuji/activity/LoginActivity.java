@@ -33,7 +33,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.b.a.x;
+import okhttp3.Call;
 import com.example.hakulamatata.app.App;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				.build().execute(new StringCallback() {
 
 			@Override
-			public void onError(x call, Exception e) {
+			public void onError(Call call, Exception e) {
 				Log.i("LoginActivity", "发送验证码出错-->" + e.toString());
 			}
 
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				.build().execute(new StringCallback() {
 
 			@Override
-			public void onError(x call, Exception e) {
+			public void onError(Call call, Exception e) {
 
 				loginButton.setClickable(true);
 				loginButton.setEnabled(true);
@@ -482,7 +482,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							PrefsUtil.putString(LoginActivity.this, appPrefs.userInfoKey,
 									new Gson().toJson(userBean));
 
-							EventBus.getDefault().d(new TokenHolder(appPrefs.loginInKey));
+							EventBus.getDefault().post(new TokenHolder(appPrefs.loginInKey));
 
 							sendAlias();
 
@@ -538,7 +538,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				.addParams("sms_number", sms_code)
 				.build().execute(new StringCallback() {
 			@Override
-			public void onError(x call, Exception e) {
+			public void onError(Call call, Exception e) {
 				loginButton.setClickable(true);
 				loginButton.setEnabled(true);
 				Log.i("login", "登录出错-->" + e.toString());
@@ -607,7 +607,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							PrefsUtil.putInt(LoginActivity.this,appPrefs.loginStatusKey,appPrefs.getLoginStatus());
 							PrefsUtil.putString(LoginActivity.this,appPrefs.userInfoKey,
 									new Gson().toJson(userBean));
-							EventBus.getDefault().d(new TokenHolder(appPrefs.loginInKey));
+							EventBus.getDefault().post(new TokenHolder(appPrefs.loginInKey));
 							sendAlias();
 							Intent intent = new Intent(LoginActivity.this,MainActivity.class);
 							startActivity(intent);
@@ -619,7 +619,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						appPrefs.setLoginStatus(1);
 						PrefsUtil.putInt(LoginActivity.this,appPrefs.loginStatusKey,appPrefs.getLoginStatus());
 						PrefsUtil.putString(getApplicationContext(),appPrefs.userInfoKey, "");
-						EventBus.getDefault().d(new TokenHolder(appPrefs.logoutKey));
+						EventBus.getDefault().post(new TokenHolder(appPrefs.loginOutKey));
 						loginButton.setClickable(true);
 						loginButton.setEnabled(true);
 						ToastUtil.show(LoginActivity.this, json.getString("msg"));
@@ -886,10 +886,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (grantResults.length <= 0)
 			return;
 		if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-
-
+			startLocation();
 		} else {
-		    PrefsUtil.putBoolean2(LoginActivity.this, "isFirstDingwei", false);
+		    PrefsUtil.putBoolean(LoginActivity.this, "isFirstDingwei", false);
 			ToastUtil.show(
 					LoginActivity.this,
 					"您可以在应用管理中打开“定位”访问权限！");

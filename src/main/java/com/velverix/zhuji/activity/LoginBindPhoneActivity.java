@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -39,7 +39,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import java.util.Set;
 import java.util.UUID;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -173,14 +173,14 @@ public class LoginBindPhoneActivity extends BaseActivity implements View.OnClick
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(x call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         Log.i("LoginBindPhoneActivity", "发送验证码出错-->" + e.toString());
                         sendCodeView.setEnabled(true);
                         sendCodeView.setClickable(true);
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         Log.i("LoginBindPhoneActivity", "发送验证码-->" + (String) response);
                         try {
                             JSONObject json = new JSONObject((String) response);
@@ -227,13 +227,13 @@ public class LoginBindPhoneActivity extends BaseActivity implements View.OnClick
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(x call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         Log.i("LoginBindPhoneActivity", "绑定出错-->" + e.toString());
                         LoadingDialog.getInstance().dismiss();
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         // 响应含用户令牌，不记录内容
                         Log.i("LoginBindPhoneActivity", "绑定-->");
                         try {
@@ -279,11 +279,11 @@ public class LoginBindPhoneActivity extends BaseActivity implements View.OnClick
                                     user.setImtoken(loginUser.imtoken);
                                     appPrefs.setLoginStatus(0);
                                     appPrefs.setUser(user);
-                                    PrefsUtil.putInt2(LoginBindPhoneActivity.this, appPrefs.loginStatusKey, appPrefs.getLoginStatus());
+                                    PrefsUtil.putInt(LoginBindPhoneActivity.this, appPrefs.loginStatusKey, appPrefs.getLoginStatus());
                                     PrefsUtil.putString(LoginBindPhoneActivity.this, appPrefs.userInfoKey,
                                             new Gson().toJson(user));
                                     // 发送事件
-                                    c.a().d(new TokenHolder(appPrefs.loginInKey));
+                                    EventBus.getDefault().post(new TokenHolder(appPrefs.loginInKey));
                                     // 设置推送别名
                                     setPushAlias();
                                     Intent intent = new Intent(LoginBindPhoneActivity.this, MainActivity.class);

@@ -31,7 +31,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -402,7 +402,7 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
     public void loadUserHead() {
         new DeviceUtil().buildPostRequest("https://api.service.example/user/myinfo", this).build().execute(new StringCallback() {
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("MyCustomerActivity", "我的客户头请求失败-->" + e.toString());
             }
 
@@ -432,7 +432,7 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
                     } else if (code == 400) {
                         ToastUtil.show(MyCustomerActivity.this, object.getString("msg"));
                     } else if (code == 401) {
-                        org.greenrobot.eventbus.c.a().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                     } else {
                         ToastUtil.show(MyCustomerActivity.this, object.getString("msg"));
                     }
@@ -488,7 +488,7 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
     public void loadShareImage() {
         new DeviceUtil().buildPostRequest("https://api.service.example/user/imagesc", this).build().execute(new StringCallback() {
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("MyCustomerActivity", "获取分享图片失败-->" + e.toString());
             }
 
@@ -505,7 +505,7 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
                     } else if (code == 400) {
                         ToastUtil.show(MyCustomerActivity.this, object.getString("msg"));
                     } else if (code == 401) {
-                        org.greenrobot.eventbus.c.a().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                     } else {
                         ToastUtil.show(MyCustomerActivity.this, object.getString("msg"));
                     }
@@ -527,7 +527,7 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
                 .addParams("relation_status", relationStatus)
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("MyCustomerActivity", "我的客户请求失败-->" + e.toString());
             }
 
@@ -563,7 +563,7 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
                 } else if (customerBean.code == 400) {
                     ToastUtil.show(MyCustomerActivity.this, customerBean.msg);
                 } else if (customerBean.code == 401) {
-                    org.greenrobot.eventbus.c.a().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                 } else {
                     ToastUtil.show(MyCustomerActivity.this, customerBean.msg);
                 }
@@ -677,7 +677,7 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
                 .addParams("lowest_num", "0")
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("MyCustomerActivity", "设置金额请求失败-->" + e.toString());
             }
 
@@ -690,7 +690,7 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
                 } else if (publicData.code == 400) {
                     ToastUtil.show(MyCustomerActivity.this, publicData.msg);
                 } else if (publicData.code == 401) {
-                    org.greenrobot.eventbus.c.a().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                 } else {
                     ToastUtil.show(MyCustomerActivity.this, publicData.msg);
                 }

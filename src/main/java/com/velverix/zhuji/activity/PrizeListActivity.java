@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.network.http.Call;
+import okhttp3.Call;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -51,7 +51,7 @@ public class PrizeListActivity extends BaseActivity implements View.OnClickListe
     public void loadPrizes() {
         String url = "https://api.server.example/adv/prize";
         DeviceUtil deviceUtil = new DeviceUtil();
-        deviceUtil.build(url, PrizeListActivity.this).build().execute(new StringCallback() {
+        deviceUtil.buildPostRequest(url, PrizeListActivity.this).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("PrizeListActivity", "奖品数据请求失败-->" + e.toString());

@@ -14,13 +14,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.f;
-import com.a.a.i;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.b.a.x;
+import okhttp3.Call;
 import com.example.hakulamatata.app.App;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
@@ -165,18 +167,18 @@ public class RadarActivity extends BaseActivity implements AMapLocationListener 
                 }
             }
         });
-        com.a.a.e spring = i.c().b();
-        spring.a(0.5);
-        spring.a(new f(50, 5));
-        spring.a(new com.a.a.d() {
-            public void a(com.a.a.e spring) {
-                super.a(spring);
-                float scale = (float) spring.b();
+        Spring spring = SpringSystem.create().createSpring();
+        spring.setCurrentValue(0.5);
+        spring.setSpringConfig(new SpringConfig(50, 5));
+        spring.addListener(new SimpleSpringListener() {
+            public void onSpringUpdate(Spring spring) {
+                super.onSpringUpdate(spring);
+                float scale = (float) spring.getCurrentValue();
                 shanImage.setScaleX(scale);
                 shanImage.setScaleY(scale);
             }
         });
-        spring.b(1);
+        spring.setEndValue(1);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(110,
                 110);
         sparkLayout.addView(shanImage, params);
@@ -208,7 +210,7 @@ public class RadarActivity extends BaseActivity implements AMapLocationListener 
         util.buildPostRequest("https://api.app.example/user/radarlist", this).build().execute(new StringCallback() {
 
             @Override
-            public void onError(x request, Exception exception) {
+            public void onError(Call request, Exception exception) {
                 Log.i("RadarActivity", "获取雷达错误-->" + exception.toString());
             }
 

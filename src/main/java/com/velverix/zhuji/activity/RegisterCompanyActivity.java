@@ -621,7 +621,7 @@ public class RegisterCompanyActivity extends BaseActivity implements View.OnClic
 
                         appPrefs.setLoginStatus(0);
                         appPrefs.setUser(user);
-                        PrefsUtil.putInt2(RegisterCompanyActivity.this, appPrefs.loginStatusKey, appPrefs.getLoginStatus());
+                        PrefsUtil.putInt(RegisterCompanyActivity.this, appPrefs.loginStatusKey, appPrefs.getLoginStatus());
                         PrefsUtil.putString(RegisterCompanyActivity.this, appPrefs.userInfoKey, new Gson().toJson(user));
                         EventBus.getDefault().post(new TokenHolder(appPrefs.loginInKey));
 

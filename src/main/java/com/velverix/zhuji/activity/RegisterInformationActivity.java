@@ -34,7 +34,7 @@ import com.example.hakulamatata.util.App;
 import com.example.hakulamatata.util.BitmapUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.network.http.Call;
+import okhttp3.Call;
 import com.view.imagepicker.ImagePicker;
 import com.view.imagepicker.bean.ImageItem;
 import com.view.imagepicker.loader.GlideImageLoader;
@@ -217,7 +217,7 @@ public class RegisterInformationActivity extends BaseActivity implements View.On
                         }
 
                         @Override
-                        public void onResponse(Object response) {
+                        public void onResponse(Bitmap response) {
                             setAvatar((Bitmap) response);
                         }
 
@@ -295,7 +295,7 @@ public class RegisterInformationActivity extends BaseActivity implements View.On
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         handleResponse((String) response);
                     }
 
@@ -357,7 +357,7 @@ public class RegisterInformationActivity extends BaseActivity implements View.On
                     }
 
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         handleResponse((String) response);
                     }
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.network.http.Call;
+import okhttp3.Call;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -149,7 +149,7 @@ public class RegisterLiuMenActivity extends BaseActivity implements View.OnClick
                                 appPrefs.setLoginStatus(0);
                                 appPrefs.setUser(userBean);
 
-                                PrefsUtil.putString(RegisterLiuMenActivity.this, appPrefs.loginStatusKey, appPrefs.getLoginStatus());
+                                PrefsUtil.putInt(RegisterLiuMenActivity.this, appPrefs.loginStatusKey, appPrefs.getLoginStatus());
                                 PrefsUtil.putString(RegisterLiuMenActivity.this, appPrefs.userInfoKey, new Gson().toJson(userBean));
                                 EventBus.getDefault().post(new TokenHolder(appPrefs.loginInKey));
 

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.example.hakulamatata.util.App;
@@ -315,7 +315,7 @@ public class ReleaseAdvertisementActivity extends BaseActivity implements View.O
 
                     } else if (code == 401) {
 
-                        EventBus.a().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                        EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                         pendingBitmaps.addLast(addImageBitmap);
                         gotoText.setEnabled(true);
                         gotoText.setClickable(true);
@@ -332,7 +332,7 @@ public class ReleaseAdvertisementActivity extends BaseActivity implements View.O
 
             @SuppressLint("LongLogTag")
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("ReleaseAdvertisementActivity", "发布广告失败-->" + e.toString());
                 pendingBitmaps.addLast(addImageBitmap);
                 gotoText.setEnabled(true);
@@ -370,7 +370,7 @@ public class ReleaseAdvertisementActivity extends BaseActivity implements View.O
 
                             previewView.setCurrentPhoto(currentBitmap);
                             previewView.setPhotos(previewBitmaps);
-                            previewView.setConfirmListener(new View.OnClickListener() {
+                            previewView.setOkListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     pendingBitmaps = previewView.getPhotos();

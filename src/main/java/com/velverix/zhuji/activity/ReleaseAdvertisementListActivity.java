@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -71,7 +71,7 @@ public class ReleaseAdvertisementListActivity extends BaseActivity implements Vi
 	
 	// 获取顶部的选择列表
 	public void loadSelectList() {
-		String tempString = "";
+		String tempString = "https://api.service.example/adv/menu";
 		new DeviceUtil().buildPostRequest(tempString, this).build().execute(new StringCallback() {
 			@SuppressLint("LongLogTag")
 			public void handleResponse(String str) {
@@ -105,12 +105,12 @@ public class ReleaseAdvertisementListActivity extends BaseActivity implements Vi
 			}
 
 			@SuppressLint("LongLogTag")
-			public void onError(x call, Exception exception) {
+			public void onError(Call call, Exception exception) {
 				Log.i("ReleaseAdvertisementListActivity", "" + exception.toString());
 			}
 
 			@SuppressLint("LongLogTag")
-			public void onResponse(Object obj) {
+			public void onResponse(String obj) {
 				handleResponse((String) obj);
 			}
 		});
@@ -156,12 +156,12 @@ public class ReleaseAdvertisementListActivity extends BaseActivity implements Vi
 		    	}
 		    	
 		      @SuppressLint("LongLogTag")
-		      public void onError(x call,Exception e){
+		      public void onError(Call call,Exception e){
 		    	  Log.i("ReleaseAdvertisementListActivity", "获得发布广告列表错误-->" + e.toString());
 		      }
 		      
 		      @SuppressLint("LongLogTag")
-		      public void onResponse(Object obj){
+		      public void onResponse(String obj){
 		    	  handleResponse((String) obj);
 		      }
 		   });

@@ -83,6 +83,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		case R.id.iv_search_delete:
 			historyList.clear();
 		    PrefsUtil.putString(this, appPrefs.soHistoryKey, new Gson().toJson(historyList));
+		    showTags();
 			break;
 		default:
 			break;
@@ -111,6 +112,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                   keyword = searchEdit.getText().toString().trim();
                   historyList.add(keyword);
                   PrefsUtil.putString(SearchActivity.this, appPrefs.soHistoryKey,new Gson().toJson( historyList));
+                  showTags();
 
                   return true;
               }

@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// 安全中心
 		case R.id.rl_setting_safe:
 			titleView.setText("");
-			titleView.setTextColor(Color.parseColor(""));
+			titleView.setTextColor(Color.BLACK);
 			titleLayout.setBackgroundColor(Color.WHITE);
 			upLayout.setVisibility(View.GONE);
 			downLayout.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// 安全退出
 		case R.id.tv_setting_exit:
 			appPrefs.setLoginStatus(1);
-			PrefsUtil.putInt2(getApplicationContext(), appPrefs.loginStatusKey, appPrefs.getLoginStatus());
+			PrefsUtil.putInt(getApplicationContext(), appPrefs.loginStatusKey, appPrefs.getLoginStatus());
 			PrefsUtil.putString(getApplicationContext(), appPrefs.userInfoKey, "");
 			EventBus.getDefault().post(new TokenHolder(appPrefs.loginOutKey));
 

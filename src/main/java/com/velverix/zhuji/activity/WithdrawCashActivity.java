@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -60,7 +60,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
                 .addParams("tx_type", "1")
                 .addParams("money", money).build().execute(new StringCallback() {
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("WithdrawCashActivity", "提现错误-->" + e.toString());
             }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -53,7 +53,7 @@ public class WithdrawCashAuthorizationActivity extends BaseActivity implements V
     public void loadAuthorizationStatus() {
         new DeviceUtil().buildPostRequest("https://api.service.example/user/sauthorization", WithdrawCashAuthorizationActivity.this).build().execute(new StringCallback() {
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("MyFragment", "获取绑定授权错误-->" + e.toString());
             }
 
@@ -96,7 +96,7 @@ public class WithdrawCashAuthorizationActivity extends BaseActivity implements V
                 .addParams("type", "2")
                 .addParams("driver_type", "11").build().execute(new StringCallback() {
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("MyFragment", "绑定授权错误-->" + e.toString());
             }
 

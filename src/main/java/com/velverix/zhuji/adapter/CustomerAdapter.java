@@ -73,7 +73,7 @@ public class CustomerAdapter extends BaseAdapter {
         holder.nickname.setText(bean.userInfo.nickname);
         holder.mobile.setText(bean.userInfo.phone_num);
         holder.km.setText(bean.userInfo.km);
-        holder.time.setText(DateUtils.formatDate(bean.finishtime, "yyyy-MM-dd"));
+        holder.time.setText(DateUtils.format(bean.finishtime, "yyyy-MM-dd"));
         try {
             holder.describe.setVisibility(View.VISIBLE);
             holder.describe.setText(bean.originInfo.origin_describe);

@@ -85,7 +85,7 @@ public class PartnerAdapter extends BaseAdapter {
         holder.person.setText(bean.userInfo.myc);
         holder.km.setText(bean.userInfo.km);
         if (status.equals("1") || status.equals("3")) {
-            holder.times.setText(DateUtils.formatDate(bean.end_time, "yyyy-MM-dd"));
+            holder.times.setText(DateUtils.format(bean.end_time, "yyyy-MM-dd"));
             holder.times.setVisibility(View.VISIBLE);
         } else {
             holder.times.setVisibility(View.GONE);

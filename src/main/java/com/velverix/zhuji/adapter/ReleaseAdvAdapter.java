@@ -77,7 +77,7 @@ public class ReleaseAdvAdapter extends BaseAdapter {
         final ReleaseAdvListUseradvBean adv = advs.get(position);
         if (position == 0) {
             holder.timeLayout.setVisibility(View.VISIBLE);
-            holder.time.setText(DateUtils.formatDate(startTime, "yyyy-MM-dd"));
+            holder.time.setText(DateUtils.format(startTime, "yyyy-MM-dd"));
             if (status.equals("1")) {
                 holder.select.setImageResource(R.drawable.img_login_agree);
             } else {

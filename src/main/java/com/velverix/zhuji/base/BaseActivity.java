@@ -10,7 +10,7 @@ import android.view.Window;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.c.b.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.velverix.zhuji.event.TextHolder;
 import com.velverix.zhuji.event.TokenHolder;
 import com.velverix.zhuji.manager.SessionCache;
@@ -40,7 +40,7 @@ public class BaseActivity extends FragmentActivity {
         loadingDialog.setCancelable(true);
 
         appPrefs = SessionCache.getInstance();
-        appPrefs.init(getApplicationContext());
+        appPrefs.load(getApplicationContext());
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -62,13 +62,13 @@ public class BaseActivity extends FragmentActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TokenHolder tokenHolder) {
-        String s = tokenHolder.getMessage();
+        String s = tokenHolder.getValue();
         // The session has expired: reset the stored login state and notify listeners
-        if (appPrefs.expiredMessage.equals(s)) {
+        if (appPrefs.tokenOutKey.equals(s)) {
             appPrefs.setLoginStatus(1);
-            PrefsUtil.save(getApplicationContext(), appPrefs.loginStatusKey, appPrefs.getLoginStatus());
-            PrefsUtil.save(getApplicationContext(), appPrefs.passwordKey, "");
-            EventBus.getDefault().post(new TokenHolder(appPrefs.logoutMessage));
+            PrefsUtil.putInt(getApplicationContext(), appPrefs.loginStatusKey, appPrefs.getLoginStatus());
+            PrefsUtil.putString(getApplicationContext(), appPrefs.passwordKey, "");
+            EventBus.getDefault().post(new TokenHolder(appPrefs.loginOutKey));
             Log.i("qqqq", "密码失效执行了");
             EventBus.getDefault().post(new TextHolder("yes"));
         }
@@ -78,12 +78,12 @@ public class BaseActivity extends FragmentActivity {
     @Override
     public void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

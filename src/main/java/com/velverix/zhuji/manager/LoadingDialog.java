@@ -24,6 +24,12 @@ public class LoadingDialog {
             dialog.setCancelable(true);
             dialog.show();
 
+            B2Closure closure = new B2Closure();
+            closure.loadingDialog = this;
+            closure.activity = activity;
+            timer = new Timer();
+            timer.schedule(closure, 15000);
+
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,6 +28,7 @@ public class SessionCache {
     public String soHistoryKey = "soHistory";
     public String allJsonKey = "allJson";
     public String labelStrKey = "labelStr";
+    public String passwordKey = "password";
 
 
     private SessionCache(){}

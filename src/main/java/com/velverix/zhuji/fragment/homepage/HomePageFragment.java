@@ -23,10 +23,10 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.b.a.x;
+import okhttp3.Call;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.b.d.a.q;
-import com.bumptech.glide.e.f;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.example.hakulamatata.app.App;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
@@ -180,7 +180,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
     @Override
     public void initView() {
         Log.i("HomePageFragment", "user_id---" + SessionCache.getInstance().getUserId());
-        if (appPrefs.getState() == 0) {
+        if (appPrefs.getLoginStatus() == 0) {
             //请求首页信息
             requestHomePageInfo();
             //开启定位
@@ -225,7 +225,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
         num3Text.setText(homePageBean.data.num.swap);
         num4Text.setText(homePageBean.data.num.extension);
         //头像图片变换
-        f options = f.a(new q(10));
+        RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(10));
         //头像
         Glide.with(this).load(homePageBean.data.my.store_logo).apply(options).into(headPicImage);
         //客源暴增指南图片
@@ -235,7 +235,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
         //如果是第一次进入首页, 显示首页引导
         try {
             if (PrefsUtil.getBoolean(getActivity(), "isFirstHomepage", true)) {
-                PrefsUtil.putBoolean2(getActivity(), "isFirstHomepage", false);
+                PrefsUtil.putBoolean(getActivity(), "isFirstHomepage", false);
                 showFirstGuide();
             }
         } catch (Exception e) {
@@ -356,9 +356,9 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
     //请求首页数据
     public void requestHomePageInfo() {
         DeviceUtil deviceUtil = new DeviceUtil();
-        deviceUtil.createRequest("https://api.appservice.example/user/indexinfo", getActivity()).build().execute(new StringCallback() {
+        deviceUtil.buildPostRequest("https://api.appservice.example/user/indexinfo", getActivity()).build().execute(new StringCallback() {
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("HomePageFragment", "首页数据请求失败-->" + e.toString());
             }
 
@@ -377,7 +377,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
                 } else if (homePageBean.code == 400) {
                     ToastUtil.show(getActivity(), homePageBean.msg);
                 } else if (homePageBean.code == 401) {
-                    EventBus.getDefault().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                    EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                 } else {
                     ToastUtil.show(getActivity(), homePageBean.msg);
                 }
@@ -388,9 +388,9 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
     //请求广告时间段信息
     public void requestTimeInfo() {
         DeviceUtil deviceUtil = new DeviceUtil();
-        deviceUtil.createRequest("https://api.appservice.example/user/lotmoney", getActivity()).build().execute(new StringCallback() {
+        deviceUtil.buildPostRequest("https://api.appservice.example/user/lotmoney", getActivity()).build().execute(new StringCallback() {
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("HomePageFragment", "周边金主请求失败-->" + e.toString());
             }
 
@@ -414,7 +414,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
                     } else if (code == 400) {
                         ToastUtil.show(getActivity(), jsonObject.getString("msg"));
                     } else if (code == 401) {
-                        EventBus.getDefault().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                        EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                     } else {
                         ToastUtil.show(getActivity(), jsonObject.getString("msg"));
                     }

@@ -11,7 +11,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -75,11 +75,11 @@ public class MyPartnerFragment extends BaseFragment implements XListView.PullLis
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(x call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         Log.i("MyCustomerActivity","我的伙伴请求失败-->"+e.toString());
                     }
                     @Override
-                    public void onResponse(Object data) {
+                    public void onResponse(String data) {
                         String response = (String)data;
                         Log.i("MyCustomerActivity","我的伙伴请求成功-->"+response);
                         try {

@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.x;
+import okhttp3.Call;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.b.d.a.RoundedCorners;
-import com.bumptech.glide.e.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -134,7 +134,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
     public View createView() {
         rootView = View.inflate(context, R.layout.frag_my, null);
         ViewUtils.inject(this, rootView);
-        requestOptions = RequestOptions.a(new RoundedCorners(10));//设置圆角
+        requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(10));//设置圆角
 
         informationLayout.setOnClickListener(this);
         settingView.setOnClickListener(this);
@@ -175,7 +175,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
     public void requestPersonalCenter() {
         new DeviceUtil().buildPostRequest("https://api.app.example/user/personalcenter", getActivity()).build().execute(new StringCallback() {
             @Override
-            public void onError(x call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.i("MyFragment", "获取我table错误-->"+e.toString());
             }
 
@@ -189,7 +189,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
                     ToastUtil.show(getActivity(), myBean.msg);
                 } else if (myBean.code == 401) {
                     //走退出方法
-                    EventBus.a().d(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                    EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                 }else {
                     ToastUtil.show(getActivity(), myBean.msg);
                 }
@@ -203,7 +203,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
      */
     public void refreshUserInfo() {
         //头像和昵称
-        Glide.a(this).a(myBean.data.userInfo.avatar_head).a(requestOptions).a(headPicView);
+        Glide.with(this).load(myBean.data.userInfo.avatar_head).apply(requestOptions).into(headPicView);
         usernameView.setText(myBean.data.userInfo.nickname);//昵称
         //判断是会员还是普通用户
         if (myBean.data.userInfo.is_vip.equals("0")){
@@ -227,7 +227,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
             vipIconView.setVisibility(View.VISIBLE);
             vipNameView.setText("会员");
             openVipView.setText("会员续费");
-            vipEndTimeView.setText(DateUtils.formatDate(myBean.data.userInfo.end_time, "yyyy-MM-dd"));
+            vipEndTimeView.setText(DateUtils.format(myBean.data.userInfo.end_time, "yyyy-MM-dd"));
         }
         walletMoneyView.setText(myBean.data.wallet.balance);//余额
         if (myBean.data.wallet.wx_bind){//授权
@@ -255,7 +255,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
                 imageUrls.add(myBean.data.adv.img5);
             for (int i=0;i<imageUrls.size();i++) {
                 CircleImageView view = (CircleImageView) LayoutInflater.from(context).inflate(R.layout.item_my_adv_img,pileLayout,false);
-                Glide.a(getActivity()).a(imageUrls.get(i)).a(view);
+                Glide.with(getActivity()).load(imageUrls.get(i)).into(view);
                 pileLayout.addView(view);
             }
             advertisementHaveLayout.setVisibility(View.VISIBLE);

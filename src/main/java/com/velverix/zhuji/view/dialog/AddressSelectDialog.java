@@ -59,7 +59,7 @@ public class AddressSelectDialog {
 	}
 
 	public void loadCities() {
-		List<AddressBean> city = SessionCache.getInstance().getBaseData().data.city;
+		List<AddressBean> city = SessionCache.getInstance().getPublicLabel().data.city;
 		cities.addAll(city);
 		adapter = new AddressAdapter(context, R.layout.item_address_select, cities);
 		listView.setAdapter(adapter);

@@ -70,7 +70,7 @@ public class IndustrySelectDialog {
 
 	public void setSelectedId(String selectedId) {
 		this.selectedId = selectedId;
-		final List<IndustryBean> industries = SessionCache.getInstance().getBaseData().data.industry;
+		final List<IndustryBean> industries = SessionCache.getInstance().getPublicLabel().data.industry;
 
 		adapter.setIndustries(industries);
 		adapter.notifyDataSetChanged();

@@ -106,6 +106,13 @@ public class SelectPhotoDialog {
                 dialog.dismiss();
             }
         });
+        closeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                currentPhoto = null;
+                picView.setImageBitmap(null);
+            }
+        });
         picView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
