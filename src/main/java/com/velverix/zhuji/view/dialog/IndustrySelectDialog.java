@@ -140,8 +140,8 @@ public class IndustrySelectDialog {
 				}
 
 				@Override
-				public void a(int position, View view) {
-					super.a(position, view);
+				public void onSelected(int position, View view) {
+					super.onSelected(position, view);
 					selectedId = bean.getChild().get(position).industry_id;
 					selectedName = bean.getChild().get(position).industry_name;
 					adapter.notifyDataSetChanged();
@@ -156,8 +156,8 @@ public class IndustrySelectDialog {
 				}
 
 				@Override
-				public void b(int position, View view) {
-					super.b(position, view);
+				public void unSelected(int position, View view) {
+					super.unSelected(position, view);
 					selectedId = "";
 					selectedName = "";
 				}
