@@ -100,7 +100,7 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
                             serviceBeans.add(liumenServiceBean);
                         }
 
-                        tagAdapter.c();
+                        tagAdapter.notifyDataChanged();
                     } else if (code == 400) {
                         ToastUtil.show(LiuMenServiceActivity.this, jsonObject.getString("msg"));
                     } else if (code == 401) {
@@ -158,7 +158,7 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
                     if (code == 200) {
                         ToastUtil.show(LiuMenServiceActivity.this, jsonObject.getString("msg"));
                         serviceBeans.remove(deletePosition);
-                        tagAdapter.c();
+                        tagAdapter.notifyDataChanged();
                     } else if (code == 400) {
                         ToastUtil.show(LiuMenServiceActivity.this, jsonObject.getString("msg"));
                     } else if (code == 401) {
@@ -266,7 +266,7 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
                                         serviceBean.isshow = "0";
                                         serviceBeans.set(i, serviceBean);
                                     }
-                                    tagAdapter.c();
+                                    tagAdapter.notifyDataChanged();
 
                                     actionButton.setText("编辑");
                                     editLayout.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
                                 serviceBean.isshow = "0";
                                 serviceBeans.set(i, serviceBean);
                             }
-                            tagAdapter.c();
+                            tagAdapter.notifyDataChanged();
 
                             actionButton.setText("编辑");
                             editLayout.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
                         serviceBean.isshow = "1";
                         serviceBeans.set(i, serviceBean);
                     }
-                    tagAdapter.c();
+                    tagAdapter.notifyDataChanged();
 
                     editLayout.setVisibility(View.VISIBLE);
                     actionButton.setText("完成");

@@ -25,8 +25,8 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.example.hakulamatata.util.App;
 import com.example.hakulamatata.util.BitmapUtil;
 import com.view.imagepicker.ImagePicker;
-import com.view.imagepicker.a.ImageItem;
-import com.view.imagepicker.b.a_2;
+import com.view.imagepicker.bean.ImageItem;
+import com.view.imagepicker.loader.GlideImageLoader;
 import com.view.imagepicker.ui.ImageGridActivity;
 import com.view.imagepicker.view.CropImageView;
 import com.velverix.zhuji.R;
@@ -258,16 +258,16 @@ public class ReleaseAdvertisementActivity extends BaseActivity implements View.O
 
     public void initImagePicker() {
 
-        imagePicker = ImagePicker.a();
-        imagePicker.a(new a_2());
+        imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());
 
-        imagePicker.a(5);                         //选中数量限制
-        imagePicker.a(true);                      //显示拍照按钮
-        imagePicker.b(false);                     //允许裁剪（单选才有效）
-        imagePicker.b(1000);             //裁剪框的宽度。单位像素（圆形自动取宽高最小值）
-        imagePicker.c(1000);                         //裁剪框的高度。单位像素（圆形自动取宽高最小值）
-        imagePicker.a(CropImageView.Style.RECTANGLE);          //裁剪框的形状
-        imagePicker.c(true);
+        imagePicker.setSelectLimit(5);                         //选中数量限制
+        imagePicker.setShowCamera(true);                      //显示拍照按钮
+        imagePicker.setCrop(false);                     //允许裁剪（单选才有效）
+        imagePicker.setFocusWidth(1000);             //裁剪框的宽度。单位像素（圆形自动取宽高最小值）
+        imagePicker.setFocusHeight(1000);                         //裁剪框的高度。单位像素（圆形自动取宽高最小值）
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);          //裁剪框的形状
+        imagePicker.setSaveRectangle(true);
     }
 
     /**
@@ -406,7 +406,7 @@ public class ReleaseAdvertisementActivity extends BaseActivity implements View.O
 
                 for (int i = 0; i < images.size(); i++) {
 
-                    final String path = images.get(i).b;
+                    final String path = images.get(i).path;
 
                     try {
                         App.runInBackground(new Runnable() {
@@ -498,7 +498,7 @@ public class ReleaseAdvertisementActivity extends BaseActivity implements View.O
             case R.id.rl_release_adv_add_pic:
 
                 if (headBitmap == null) {
-                    imagePicker.a(5);
+                    imagePicker.setSelectLimit(5);
                     Intent intent1 = new Intent(this, ImageGridActivity.class);
                     startActivityForResult(intent1, 100);
                 } else {
@@ -586,7 +586,7 @@ public class ReleaseAdvertisementActivity extends BaseActivity implements View.O
 
                 previewBitmaps = previewView.getPhotos();
                 currentBitmap = previewView.getCurrentPhoto();
-                imagePicker.a((5 - count));
+                imagePicker.setSelectLimit((5 - count));
                 Intent intent = new Intent(ReleaseAdvertisementActivity.this, ImageGridActivity.class);
                 startActivityForResult(intent, 100);
 
