@@ -1,0 +1,101 @@
+package com.velverix.zhuji.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.velverix.zhuji.R;
+import com.velverix.zhuji.base.BaseActivity;
+
+/**
+ * 我的-企业信息页面, 可进入编辑企业信息
+ */
+public class CompanyDetailWebViewActivity extends BaseActivity implements View.OnClickListener {
+
+    @ViewInject(R.id.webview)
+    private WebView webView;
+    @ViewInject(R.id.progressBar)
+    private ProgressBar progressBar;
+    @ViewInject(R.id.tv_title)
+    private TextView titleView;
+    @ViewInject(R.id.iv_back)
+    private ImageView backButton;
+    @ViewInject(R.id.tv_company_detail_edit)
+    private TextView editView;//编辑企业信息
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_back:
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    finish();
+                }
+                break;
+            case R.id.tv_company_detail_edit:
+                startActivityForResult(new Intent(this, ExchangeCompanyActivity.class), 1);
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 编辑企业信息后刷新页面
+        if (requestCode == 1 && resultCode == 1) {
+            webView.reload();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_company_detail_webview);
+        ViewUtils.inject(this);
+        backButton.setOnClickListener(this);
+        editView.setOnClickListener(this);
+        titleView.setText(getIntent().getStringExtra("title"));
+
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webSettings.setDomStorageEnabled(true);
+
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                if (newProgress == 100) {
+                    progressBar.setVisibility(View.GONE);
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
+                    progressBar.setProgress(newProgress);
+                }
+            }
+        });
+        webView.loadUrl(getIntent().getStringExtra("url"));
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}
