@@ -106,6 +106,7 @@ public class BackendServer {
         u.areaId = "440106";
         u.address = "天河路1号";
         u.details = "欢迎光临";
+        u.photos.add(new String[]{String.valueOf(++seq), image("store_" + u.id, 0x44dcc3)}); // registration asks for a photo
         u.lat = lat;
         u.lng = lng;
         return u.id;

@@ -11,8 +11,17 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.google.gson.Gson;
+import com.velverix.zhuji.bean.UserBean;
 import com.velverix.zhuji.manager.SessionCache;
+import com.velverix.zhuji.util.PrefsUtil;
+import com.velverix.zhuji.util.ToastUtil;
+import com.view.imagepicker.ImagePicker;
 import com.zhy.http.okhttp.OkHttpUtils;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -38,11 +47,7 @@ public abstract class Harness {
         backend = new BackendServer();
         System.setProperty("zhuji.backend", backend.start());
         OkHttpUtils.initClient(BackendServer.client(System.getProperty("zhuji.backend")));
-        // The sandbox keeps static state between tests: start each one as a fresh install.
-        setStatic(SessionCache.class, "instance", null);
-        setStatic(SessionCache.class, "firstLoad", true);
-        setStatic(SessionCache.class, "loginStatus", SessionCache.STATUS_LOGGED_IN);
-        setStatic(EventBus.class, "defaultInstance", null);
+        restartProcess();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -54,7 +59,38 @@ public abstract class Harness {
         backend.stop();
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    /**
+     * A registered user whose earlier log-in the app kept: the prefs LoginActivity and GuideActivity write
+     * (login state, user, base data), read back by the app's own SessionCache.load. Returns the user_id.
+     */
+    protected String signIn(String phone) throws Exception {
+        String userId = backend.addUser(phone, "123456");
+        UserBean user = new UserBean();
+        user.setUser_id(userId);
+        user.setPhone_num(phone);
+        SessionCache cache = SessionCache.getInstance();
+        PrefsUtil.putInt(app, cache.loginStatusKey, 0);
+        PrefsUtil.putString(app, cache.userInfoKey, new Gson().toJson(user));
+        Request baseData = new Request.Builder().url("https://api.backend.example/system/app")
+                .post(new FormBody.Builder().add("user_id", userId).build()).build();
+        try (Response response = OkHttpUtils.getClient().newCall(baseData).execute()) {
+            PrefsUtil.putString(app, cache.labelStrKey, response.body().string());
+        }
+        return userId;
+    }
+
+    /** The sandbox keeps static state between tests: clears what a new process of the app would not have. */
+    protected static void restartProcess() throws Exception {
+        setStatic(SessionCache.class, "instance", null);
+        setStatic(SessionCache.class, "firstLoad", true);
+        setStatic(SessionCache.class, "loginStatus", SessionCache.STATUS_LOGGED_IN);
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(PrefsUtil.class, "prefs", null);
+        setStatic(ToastUtil.class, "toast", null);
+        setStatic(ImagePicker.class, "instance", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
@@ -62,7 +98,7 @@ public abstract class Harness {
 
     /** Runs the main thread until the condition holds: answers arrive from other threads. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -1,0 +1,97 @@
+package com.velverix.zhuji.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velverix.zhuji.Harness;
+import com.velverix.zhuji.R;
+import com.velverix.zhuji.imageshow.ImagePagerActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BDetailActivityTest extends Harness {
+
+    private BDetailActivity openDetail(String userId) {
+        Intent intent = new Intent(app, BDetailActivity.class);
+        intent.putExtra("user_id", userId);
+        BDetailActivity detail = open(BDetailActivity.class, intent);
+        waitFor(() -> text(detail, R.id.tv_b_detail_name).length() > 0);
+        return detail;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The merchant's own app adds a service tag. */
+    private static void addService(String merchant, String name) throws Exception {
+        Request request = new Request.Builder().url("https://api.app.example/auth/serveruser").post(new FormBody.Builder()
+                .add("user_id", merchant).add("service_name", "[\"" + name + "\"]").build()).build();
+        OkHttpUtils.getClient().newCall(request).execute().close();
+    }
+
+    @Test
+    public void merchantShownAndExchangeRequested() throws Exception {
+        String me = signIn("13800000061");
+        String merchant = backend.addUser("13800000062", "123456");
+        addService(merchant, "装修设计");
+        BDetailActivity detail = openDetail(merchant);
+
+        assertEquals("用户0062", text(detail, R.id.tv_b_detail_name));
+        assertEquals("用户0062的小店", text(detail, R.id.tv_b_detail_companyname));
+        assertEquals("欢迎光临", text(detail, R.id.tv_b_detail_detail));
+        assertEquals("装修设计", ((TextView) ((ViewGroup) detail.findViewById(R.id.flowlayout)).getChildAt(0)).getText().toString());
+        waitFor(() -> ((ViewGroup) detail.findViewById(R.id.gridview)).getChildCount() == 1); // the store photo, laid out
+        assertEquals("客源互推", text(detail, R.id.tv_b_detail_text));
+
+        detail.findViewById(R.id.ll_b_detail_exchange).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
+        Dialog sent = ShadowDialog.getLatestDialog();
+        assertEquals("您的客户互推请求已发送给用户0062，请等待对方的答复",
+                ((TextView) sent.findViewById(R.id.tv_content)).getText().toString());
+        Map<String, String> request = backend.lastRequest("user/applytrade");
+        assertEquals(me, request.get("user_a_id"));
+        assertEquals(merchant, request.get("user_b_id"));
+        assertEquals("2", request.get("relation_type"));
+
+        BDetailActivity again = openDetail(merchant); // a pending request can't be sent twice
+        assertEquals("请求中", text(again, R.id.tv_b_detail_text));
+        assertFalse(again.findViewById(R.id.ll_b_detail_exchange).isEnabled());
+    }
+
+    @Test
+    public void tappingThePhotoOpensThePagerOnIt() throws Exception {
+        signIn("13800000071");
+        String merchant = backend.addUser("13800000072", "123456");
+        BDetailActivity detail = openDetail(merchant);
+
+        detail.findViewById(R.id.iv_b_detail_pic).performClick();
+
+        Intent pager = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+        List<String> urls = pager.getStringArrayListExtra("image_urls");
+        assertEquals(1, urls.size());
+        assertTrue(urls.get(0).endsWith("/upload/avatar_" + merchant + ".png"));
+        assertEquals(0, pager.getIntExtra("image_index", -1));
+        ImagePagerActivity shown = open(ImagePagerActivity.class, pager);
+        assertEquals(1, ((ViewPager) shown.findViewById(R.id.vp_image_pager)).getAdapter().getCount());
+    }
+}

@@ -1,0 +1,102 @@
+package com.velverix.zhuji.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.velverix.zhuji.Harness;
+import com.velverix.zhuji.R;
+import com.velverix.zhuji.bean.me.CompanyExchangeDataListBean;
+import com.view.imagepicker.bean.ImageItem;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ExchangeCompanyActivityTest extends Harness {
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void editsCompanyFromCompanyPageAndReloadsIt() throws Exception {
+        String userId = signIn("13800000023");
+        Intent pageIntent = new Intent(app, CompanyDetailWebViewActivity.class)
+                .putExtra("url", "https://hybrid.app.example/#/ten?userid=" + userId).putExtra("title", "企业信息");
+        CompanyDetailWebViewActivity page = open(CompanyDetailWebViewActivity.class, pageIntent);
+        page.findViewById(R.id.tv_company_detail_edit).performClick();
+        Intent request = shadowOf(page).peekNextStartedActivityForResult().intent;
+        ExchangeCompanyActivity edit = (ExchangeCompanyActivity) follow();
+        waitFor(() -> text(edit, R.id.et_register_company_companyname).equals("用户0023的小店"));
+        assertEquals("中餐", text(edit, R.id.tv_register_company_industry));
+        assertEquals("天河路1号", text(edit, R.id.et_register_company_address));
+
+        ((EditText) edit.findViewById(R.id.et_register_company_companyname)).setText("老王烧烤");
+        ((EditText) edit.findViewById(R.id.et_register_company_details)).setText("夜宵到凌晨两点");
+        edit.findViewById(R.id.btn_next).performClick();
+        waitFor(edit::isFinishing);
+
+        Map<String, String> sent = backend.lastRequest("auth/editstore");
+        assertEquals("老王烧烤", sent.get("store_name"));
+        assertEquals("11", sent.get("industry_id"));
+        assertEquals("440106", sent.get("area_id"));
+        assertEquals("天河路1号", sent.get("address"));
+        assertEquals("夜宵到凌晨两点", sent.get("details"));
+        assertEquals(1, shadowOf(edit).getResultCode());
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        shadowOf(page).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void addsPhotoMakesItDefaultAndDeletesTheOldOne() throws Exception {
+        signIn("13800000024");
+        ExchangeCompanyActivity edit = open(ExchangeCompanyActivity.class);
+        waitFor(() -> !text(edit, R.id.et_register_company_companyname).isEmpty());
+        edit.findViewById(R.id.iv_register_headpic).performClick();
+        Dialog photos = ShadowDialog.getLatestDialog();
+        GridView grid = (GridView) photos.findViewById(R.id.gv_dialog_select_photo);
+        assertEquals(1, grid.getAdapter().getCount()); // the default photo is on top; the grid holds the "add" cell
+
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "shop.png");
+        picture.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+        grid.performItemClick(null, 0, 0);
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals("com.view.imagepicker.ui.ImageGridActivity", pick.getComponent().getClassName());
+        ArrayList<ImageItem> picked = new ArrayList<>();
+        picked.add(new ImageItem(picture.getPath()));
+        shadowOf(edit).receiveResult(pick, 1004, new Intent().putExtra("extra_result_items", picked));
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        assertTrue(backend.lastRequest("auth/addedimage").get("pic[0]").endsWith(".png"));
+
+        CompanyExchangeDataListBean added = (CompanyExchangeDataListBean) grid.getAdapter().getItem(0);
+        grid.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_see_photo).performClick();
+        waitFor(() -> "设置成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(added.att_id, backend.lastRequest("auth/defaultimage").get("att_id"));
+        CompanyExchangeDataListBean old = (CompanyExchangeDataListBean) grid.getAdapter().getItem(0);
+        assertNotEquals(added.att_id, old.att_id);
+
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_dialog_item_select_ptoto_close).performClick();
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        assertEquals(old.att_id, backend.lastRequest("auth/delimage").get("att_id"));
+    }
+}

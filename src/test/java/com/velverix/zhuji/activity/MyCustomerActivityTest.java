@@ -1,0 +1,102 @@
+package com.velverix.zhuji.activity;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velverix.zhuji.Harness;
+import com.velverix.zhuji.R;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class MyCustomerActivityTest extends Harness {
+
+    /** A call another app user makes, sent straight to the backend stand-in. */
+    private void post(String path, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url("https://api.service.example/" + path).post(form.build()).build();
+        try (Response response = OkHttpUtils.getClient().newCall(request).execute()) {
+            assertTrue(response.body().string().contains("\"code\":200"));
+        }
+    }
+
+    @Test
+    public void customersAndPartnersAreListedAndPosterIsShared() throws Exception {
+        String me = signIn("13800000001");
+        backend.addCustomer(me, "张三", "13900000009", "扫码进店");
+        String partner = backend.addUser("13800000002", "123456");
+        post("user/applytrade", "user_id", partner, "user_b_id", me, "relation_type", "2");
+        post("user/ask", "user_id", me, "user_b_id", partner, "relation_status", "1");
+        MainActivity main = open(MainActivity.class);
+        main.findViewById(R.id.rl_homepage_my_customer).performClick();
+        MyCustomerActivity screen = (MyCustomerActivity) follow();
+
+        waitFor(() -> texts(screen).contains("张三"));
+        assertTrue(texts(screen).contains("13900000009"));
+        assertEquals("1", ((TextView) screen.findViewById(R.id.tv_my_customer_person)).getText().toString());
+        assertEquals("1", backend.lastRequest("user/myuser").get("type"));
+
+        screen.findViewById(R.id.rl_my_customer_fenx).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_share_moments).performClick();
+        waitFor(() -> backend.lastRequest("user/imagesc") != null && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // the poster went to WeChat Moments: the ShareSDK stand-in reports each share complete, and the screen logs it
+        assertTrue(ShadowLog.getLogsForTag("ShareSDK").stream().anyMatch(log -> log.msg.contains("分享成功")));
+
+        screen.findViewById(R.id.tv_my_customer_switch).performClick();
+        View partners = screen.findViewById(R.id.ll_partner);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return partners.getVisibility() == View.VISIBLE;
+        });
+        screen.findViewById(R.id.ll_my_partner_select2).performClick();
+        waitFor(() -> texts(screen).contains("用户0002"));
+        assertEquals("2", backend.lastRequest("user/myuser").get("type"));
+        assertEquals("1", backend.lastRequest("user/myuser").get("relation_status"));
+        assertTrue(texts(screen).contains("用户0002的小店"));
+    }
+
+    @Test
+    public void unitPriceIsSentOnlyWithin1To50() throws Exception {
+        signIn("13800000001");
+        MyCustomerActivity screen = open(MyCustomerActivity.class);
+        waitFor(() -> backend.lastRequest("user/myuser") != null);
+        screen.findViewById(R.id.ll_my_customer_setting).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText money = (EditText) dialog.findViewById(R.id.et_dialog_myCustomer_setting_money);
+        View next = dialog.findViewById(R.id.btn_dialog_myCustomer_setting_next);
+
+        for (String refused : new String[]{"0", "51"}) {
+            money.setText(refused);
+            next.performClick();
+            assertEquals("金额应在1-50元之间！", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(backend.lastRequest("user/setting"));
+        assertTrue(dialog.isShowing());
+
+        money.setText("20");
+        next.performClick();
+        waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("20", backend.lastRequest("user/setting").get("unit_price"));
+        assertTrue(!dialog.isShowing());
+    }
+}

@@ -1,0 +1,194 @@
+package com.velverix.zhuji.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velverix.zhuji.Harness;
+import com.velverix.zhuji.R;
+import com.velverix.zhuji.manager.SessionCache;
+import com.velverix.zhuji.util.PrefsUtil;
+import com.view.imagepicker.ui.ImageGridActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RegisterTest extends Harness {
+
+    @Test
+    public void newPhoneRegistersInThreeStepsThenNextStartOpensMain() throws Exception {
+        savePicture("a.png", Color.RED);
+        savePicture("b.png", Color.BLUE);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(GuideActivity.class, launch);
+        Activity login = follow();
+        assertTrue(login instanceof LoginActivity);
+        type(login, R.id.et_login_monbile, "13900000021");
+        login.findViewById(R.id.tv_login_send_code).performClick();
+        waitFor(() -> ((TextView) login.findViewById(R.id.tv_login_send_code)).getText().toString().startsWith("倒计时("));
+        type(login, R.id.et_login_pwd, backend.smsCode("13900000021"));
+        login.findViewById(R.id.btn_login).performClick();
+
+        // step 1: avatar picked and cropped, nickname, sex, intro
+        Activity info = follow();
+        assertTrue(info instanceof RegisterInformationActivity);
+        ImageView avatar = info.findViewById(R.id.iv_register_info_add_headpic);
+        Drawable placeholder = avatar.getDrawable();
+        avatar.performClick();
+        pick(info, 0);
+        waitFor(() -> avatar.getDrawable() != placeholder);
+        type(info, R.id.et_register_info_username, "小王");
+        info.findViewById(R.id.ll_register_info_sex_woman).performClick();
+        type(info, R.id.et_register_information_details, "开店十年");
+        info.findViewById(R.id.btn_register_info).performClick();
+
+        Activity company = follow();
+        assertTrue(company instanceof RegisterCompanyActivity);
+        Map<String, String> sent = backend.lastRequest("auth/binding");
+        assertEquals("u", sent.get("skip"));
+        assertEquals("13900000021", sent.get("phone_num"));
+        assertEquals("小王", sent.get("nickname"));
+        assertEquals("2", sent.get("user_sex"));
+        assertEquals("开店十年", sent.get("intro"));
+        assertTrue(sent.containsKey("avatar_head"));
+
+        // step 2: two photos, name, industry, region, address, details
+        company.findViewById(R.id.rl_register_pic).performClick();
+        pick(company, 0, 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_select_photo_ok).performClick();
+        type(company, R.id.et_register_company_companyname, "小王面馆");
+        company.findViewById(R.id.rl_register_company_industry).performClick();
+        Dialog industries = ShadowDialog.getLatestDialog();
+        findText(row(industries.findViewById(R.id.listview), "餐饮美食"), "中餐").performClick();
+        industries.findViewById(R.id.tv_right).performClick();
+        company.findViewById(R.id.rl_register_company_city).performClick();
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.listview), "广东省");
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.listview), "广州市");
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.listview), "天河区");
+        assertEquals("广东省广州市天河区", ((TextView) company.findViewById(R.id.tv_register_company_cityName)).getText().toString());
+        type(company, R.id.et_register_company_address, "体育西路8号");
+        type(company, R.id.et_register_company_details, "手工拉面");
+        company.findViewById(R.id.btn_register_company).performClick();
+
+        Activity services = follow();
+        assertTrue(services instanceof RegisterLiuMenActivity);
+        sent = backend.lastRequest("auth/binding");
+        assertEquals("c", sent.get("skip"));
+        assertEquals("小王面馆", sent.get("store_name"));
+        assertEquals("11", sent.get("industry_id"));
+        assertEquals("440106", sent.get("area_id"));
+        assertEquals("体育西路8号", sent.get("address"));
+        assertEquals("手工拉面", sent.get("details"));
+        assertTrue(sent.containsKey("pic[0]") && sent.containsKey("pic[1]") && !sent.containsKey("pic[2]"));
+
+        // step 3: a listed service tag and an own one
+        findText(services.findViewById(R.id.flowlayout), "停车位").performClick();
+        type(services, R.id.et_register_liumen_name, "上门维修");
+        services.findViewById(R.id.tv_register_liumen_add).performClick();
+        services.findViewById(R.id.btn_register_liumen).performClick();
+
+        assertTrue(follow() instanceof MainActivity);
+        sent = backend.lastRequest("auth/binding");
+        assertEquals("s", sent.get("skip"));
+        assertEquals("[\"上门维修\",\"停车位\"]", sent.get("service_name"));
+
+        // the next start of the app reads the kept log-in and opens the home screen
+        restartProcess();
+        open(GuideActivity.class, launch);
+        assertTrue(follow() instanceof MainActivity);
+    }
+
+    /** A picture in the device's camera folder, where the image picker looks. */
+    private static void savePicture(String name, int color) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The user picks pictures (by position) in the image picker the screen opened; its answer goes back to the screen. */
+    private void pick(Activity screen, int... positions) throws Exception {
+        Intent request = shadowOf(app).getNextStartedActivity();
+        ImageGridActivity picker = open(ImageGridActivity.class, request);
+        AdapterView<?> grid = find(picker.getWindow().getDecorView(), AdapterView.class);
+        for (int position : positions) {
+            grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        }
+        if (!picker.isFinishing()) {
+            findText(picker.getWindow().getDecorView(), "完成(").performClick();
+        }
+        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static void clickRow(AdapterView<?> list, String text) {
+        int position = position(list, text);
+        list.performItemClick(list.getAdapter().getView(position, null, (ViewGroup) list), position, position);
+    }
+
+    /** The adapter's row showing the text. */
+    private static View row(AdapterView<?> list, String text) {
+        return list.getAdapter().getView(position(list, text), null, (ViewGroup) list);
+    }
+
+    private static int position(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (findText(list.getAdapter().getView(i, null, (ViewGroup) list), text) != null) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The first TextView whose text starts with the given text. */
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+}
