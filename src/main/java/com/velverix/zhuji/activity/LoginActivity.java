@@ -775,7 +775,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.tv_login_tishi2:
 		case R.id.tv_login_tishi3:
 			//协议页面
-			Intent intent5 = new Intent(LoginActivity.this, MySettingWebViewActivity.class);
+			Intent intent5 = new Intent(LoginActivity.this, PublicWebViewActivity.class);
 			intent5.putExtra("title", "协议");
 			intent5.putExtra("url", "https://hybrid.service.example/#/http");
 			startActivity(intent5);

@@ -75,7 +75,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			break;
 		// 法律条款
 		case R.id.rl_setting_falv:
-			Intent lawIntent = new Intent(this, MySettingWebViewActivity.class);
+			Intent lawIntent = new Intent(this, PublicWebViewActivity.class);
 			lawIntent.putExtra("url", "https://hybrid.service.example/#/http");
 			lawIntent.putExtra("title", "");
 			startActivity(lawIntent);
@@ -86,7 +86,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			int versionCode = info.versionCode;
 			String versionName = info.versionName;
 
-			Intent aboutIntent = new Intent(this, MySettingWebViewActivity.class);
+			Intent aboutIntent = new Intent(this, PublicWebViewActivity.class);
 			aboutIntent.putExtra("url", "https://hybrid.service.example/#/eighteenth?versionCode="+versionName);
 			aboutIntent.putExtra("title", "");
 			startActivity(aboutIntent);

@@ -43,7 +43,6 @@ import com.velverix.zhuji.R;
 import com.velverix.zhuji.activity.AdvertisementActivity;
 import com.velverix.zhuji.activity.HomepageAIWebViewActivity;
 import com.velverix.zhuji.activity.HomepageCooperationWebviewActivity;
-import com.velverix.zhuji.activity.HomepageNewCustomerWebviewActivity;
 import com.velverix.zhuji.activity.HomepageSaleAdvWebviewActivity;
 import com.velverix.zhuji.activity.MyCustomerActivity;
 import com.velverix.zhuji.activity.PublicWebViewActivity;
@@ -548,7 +547,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
             case R.id.ll_homepage_xinzeng:
                 //新增客户资源
                 dotView2.setVisibility(View.GONE);
-                intent = new Intent(getActivity(), HomepageNewCustomerWebviewActivity.class);
+                intent = new Intent(getActivity(), PublicWebViewActivity.class);
                 intent.putExtra("url", "https://hybrid.appservice.example/#/first?userid=" + SessionCache.getInstance().getUserId());
                 intent.putExtra("title", "新增客户资源");
                 startActivity(intent);

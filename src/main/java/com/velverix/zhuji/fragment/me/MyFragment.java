@@ -27,9 +27,6 @@ import com.velverix.zhuji.activity.CompanyDetailWebViewActivity;
 import com.velverix.zhuji.activity.CompanyMemberActivity;
 import com.velverix.zhuji.activity.InformationActivity;
 import com.velverix.zhuji.activity.LiuMenServiceActivity;
-import com.velverix.zhuji.activity.MyAdvertisementWebViewActivity;
-import com.velverix.zhuji.activity.MyLiumenServiceWebViewActivity;
-import com.velverix.zhuji.activity.MyPrizeGrantWebViewActivity;
 import com.velverix.zhuji.activity.OpenVipActivity;
 import com.velverix.zhuji.activity.PublicWebViewActivity;
 import com.velverix.zhuji.activity.ReleaseAdvertisementListActivity;
@@ -334,38 +331,38 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
                 startActivity(relAdvIntent);
                 break;
             case R.id.ll_my_adv_daishangjia://广告-待上架
-                Intent daiIntent = new Intent(getActivity(), MyAdvertisementWebViewActivity.class);
+                Intent daiIntent = new Intent(getActivity(), PublicWebViewActivity.class);
                 daiIntent.putExtra("url","https://hybrid.app.example/#/eight?userid="+SessionCache.getInstance().getUserId()+"&types=0");
                 daiIntent.putExtra("title","广告管理");
                 startActivity(daiIntent);
                 break;
             case R.id.ll_my_adv_jinxingzhong://广告-进行中
-                Intent jinIntent = new Intent(getActivity(), MyAdvertisementWebViewActivity.class);
+                Intent jinIntent = new Intent(getActivity(), PublicWebViewActivity.class);
                 jinIntent.putExtra("url","https://hybrid.app.example/#/eight?userid="+SessionCache.getInstance().getUserId()+"&types=1");
                 jinIntent.putExtra("title","广告管理");
                 startActivity(jinIntent);
                 break;
             case R.id.ll_my_adv_yijieshu://广告-已结束
-                Intent yiIntent = new Intent(getActivity(), MyAdvertisementWebViewActivity.class);
+                Intent yiIntent = new Intent(getActivity(), PublicWebViewActivity.class);
                 yiIntent.putExtra("url","https://hybrid.app.example/#/eight?userid="+SessionCache.getInstance().getUserId()+"&types=2");
                 yiIntent.putExtra("title","广告管理");
                 startActivity(yiIntent);
                 break;
             case R.id.ll_my_adv_me://我的广告
-                Intent meIntent = new Intent(getActivity(), MyAdvertisementWebViewActivity.class);
+                Intent meIntent = new Intent(getActivity(), PublicWebViewActivity.class);
                 meIntent.putExtra("url","https://hybrid.app.example/#/fifth?userid="+SessionCache.getInstance().getUserId());
                 meIntent.putExtra("title","我的广告");
                 startActivity(meIntent);
                 break;
             case R.id.ll_my_person_evaluate://全部评价
-                Intent evaluateIntent = new Intent(getActivity(), MyLiumenServiceWebViewActivity.class);
+                Intent evaluateIntent = new Intent(getActivity(), PublicWebViewActivity.class);
                 evaluateIntent.putExtra("url","https://hybrid.app.example/#/fifteenth?userid="+SessionCache.getInstance().getUserId());
                 evaluateIntent.putExtra("title","全部评价");
                 startActivity(evaluateIntent);
                 break;
             case R.id.ll_my_liumen://查看后门服务
                 dotOne.setVisibility(View.GONE);
-                Intent liumenIntent = new Intent(getActivity(), MyLiumenServiceWebViewActivity.class);
+                Intent liumenIntent = new Intent(getActivity(), PublicWebViewActivity.class);
                 liumenIntent.putExtra("url","https://hybrid.app.example/#/sixteenth?userid="+SessionCache.getInstance().getUserId());
                 liumenIntent.putExtra("title","开后门服务");
                 startActivity(liumenIntent);
@@ -375,13 +372,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
                 startActivityForResult(openLiumenIntent,123);
                 break;
             case R.id.ll_my_prize_fafang://奖品发放管理
-                Intent menMenIntent = new Intent(getActivity(), MyPrizeGrantWebViewActivity.class);
+                Intent menMenIntent = new Intent(getActivity(), PublicWebViewActivity.class);
                 menMenIntent.putExtra("url","https://hybrid.app.example/#/six?userid="+SessionCache.getInstance().getUserId()+"&prizeid=1");
                 menMenIntent.putExtra("title","奖品发放管理");
                 startActivity(menMenIntent);
                 break;
             case R.id.ll_my_prize_guanli://奖品管理
-                Intent prizeIntent = new Intent(getActivity(), MyPrizeGrantWebViewActivity.class);
+                Intent prizeIntent = new Intent(getActivity(), PublicWebViewActivity.class);
                 prizeIntent.putExtra("url","https://hybrid.app.example/#/four?userid="+SessionCache.getInstance().getUserId());
                 prizeIntent.putExtra("title","奖品管理");
                 startActivity(prizeIntent);
