@@ -4,13 +4,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.amap.api.location.AMapLocation;
 import com.google.gson.Gson;
 import com.velverix.zhuji.bean.UserBean;
 import com.velverix.zhuji.manager.SessionCache;
@@ -30,10 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app's screens against the backend stand-in on loopback. */
@@ -71,12 +86,25 @@ public abstract class Harness {
         SessionCache cache = SessionCache.getInstance();
         PrefsUtil.putInt(app, cache.loginStatusKey, 0);
         PrefsUtil.putString(app, cache.userInfoKey, new Gson().toJson(user));
-        Request baseData = new Request.Builder().url("https://api.backend.example/system/app")
-                .post(new FormBody.Builder().add("user_id", userId).build()).build();
-        try (Response response = OkHttpUtils.getClient().newCall(baseData).execute()) {
-            PrefsUtil.putString(app, cache.labelStrKey, response.body().string());
-        }
+        PrefsUtil.putString(app, cache.labelStrKey, post("system/app", "user_id", userId));
         return userId;
+    }
+
+    /**
+     * A call made outside the screen under test (another user's app, an earlier run), posted straight to the backend
+     * stand-in with the form fields given as key, value, ...; the answer must be code 200 and is returned.
+     */
+    protected static String post(String path, String... keyValues) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.add(keyValues[i], keyValues[i + 1]);
+        }
+        Request request = new Request.Builder().url("https://api.backend.example/" + path).post(form.build()).build();
+        try (Response response = OkHttpUtils.getClient().newCall(request).execute()) {
+            String answer = response.body().string();
+            assertTrue(answer, answer.contains("\"code\":200"));
+            return answer;
+        }
     }
 
     /** The sandbox keeps static state between tests: clears what a new process of the app would not have. */
@@ -150,5 +178,123 @@ public abstract class Harness {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The text of the screen's TextView with this id, "" while the screen has no such view (yet). */
+    protected static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    /** The user types the value into the screen's EditText with this id. */
+    protected static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    /** The first view in the tree (depth first, the root included) that matches. */
+    protected static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this type in the tree. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        return type.cast(find(view, type::isInstance));
+    }
+
+    /** The first TextView in the tree showing exactly this text. */
+    protected static TextView find(View view, String text) {
+        return (TextView) find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The list's row showing this text, as laid out on screen; none while the list is hidden (it keeps its old rows). */
+    protected static View row(ListView list, String text) {
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The position of the adapter's item whose view shows this text. */
+    protected static int position(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (find(list.getAdapter().getView(i, null, list), text) != null) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The user taps the adapter's item whose view shows this text. */
+    protected static void clickItem(AdapterView<?> list, String text) {
+        int position = position(list, text);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Waits for the showing dialog (not a loading one) that holds this view; returns the view. */
+    protected static View inDialog(int viewId) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog().findViewById(viewId);
+    }
+
+    /** The user taps a link on the screen's web page (R.id.webview): the WebView hands it to the activity's WebViewClient. */
+    protected static void tapLink(Activity page, String url) {
+        WebView webView = page.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+    }
+
+    /** A blue picture in the device's camera folder (DCIM), where the image picker looks. */
+    protected static File savePicture(String name) throws Exception {
+        return savePicture(name, Color.BLUE);
+    }
+
+    /** A picture of this colour in the device's camera folder (DCIM), where the image picker looks. */
+    protected static File savePicture(String name, int color) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File picture = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
+    /**
+     * The user picks pictures (by position, newest first) in the image picker the screen has just started, confirms
+     * them with 完成 in the picker's multi mode, and the picker's answer goes back to the screen.
+     */
+    protected void pick(Activity screen, int... positions) throws Exception {
+        Activity picker = follow();
+        View root = picker.getWindow().getDecorView();
+        GridView grid = find(root, GridView.class);
+        for (int position : positions) {
+            grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        }
+        if (!picker.isFinishing()) {
+            find(root, v -> v instanceof Button && ((Button) v).getText().toString().startsWith("完成(")).performClick();
+        }
+        shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** A location fix at 23.13, 113.33 as AMap's location client hands it over; error code 0 is a good fix. */
+    protected static AMapLocation fix(int errorCode) {
+        AMapLocation location = new AMapLocation("");
+        location.setErrorCode(errorCode);
+        location.setLatitude(23.13);
+        location.setLongitude(113.33);
+        return location;
     }
 }

@@ -1,6 +1,5 @@
 package com.velverix.zhuji.activity;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.CircleHoleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polygon;
@@ -14,14 +13,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 public class AMapActivityTest extends Harness {
-
-    private static AMapLocation fix(int errorCode) {
-        AMapLocation location = new AMapLocation("");
-        location.setErrorCode(errorCode);
-        location.setLatitude(23.13);
-        location.setLongitude(113.33);
-        return location;
-    }
 
     private static Polygon polygon(AMapActivity map) throws Exception {
         Field field = AMapActivity.class.getDeclaredField("polygon");

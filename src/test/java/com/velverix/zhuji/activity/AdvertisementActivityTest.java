@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.amap.api.location.AMapLocation;
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
 
@@ -140,44 +138,14 @@ public class AdvertisementActivityTest extends Harness {
     protected <T extends Activity> T open(Class<T> type, Intent intent) {
         T screen = super.open(type, intent);
         if (screen instanceof AdvertisementActivity) {
-            ((AdvertisementActivity) screen).onLocationChanged(fix()); // no AMap location service runs here
+            ((AdvertisementActivity) screen).onLocationChanged(fix(0)); // no AMap location service runs here
         }
         return screen;
-    }
-
-    private static AMapLocation fix() {
-        AMapLocation fix = new AMapLocation("");
-        fix.setLatitude(23.13);
-        fix.setLongitude(113.33);
-        return fix;
     }
 
     /** The text of a view the user sees, "" when it is hidden. */
     private static String shown(Activity screen, int id) {
         TextView view = screen.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
-    }
-
-    /** The list row showing this text, as laid out on screen (a hidden list keeps its old rows). */
-    private static View row(ListView list, String text) {
-        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,5 @@
 package com.velverix.zhuji.activity;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -10,13 +8,8 @@ import android.widget.TextView;
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
 import com.velverix.zhuji.imageshow.ImagePagerActivity;
-import com.zhy.http.okhttp.OkHttpUtils;
-
-import okhttp3.FormBody;
-import okhttp3.Request;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -36,22 +29,11 @@ public class BDetailActivityTest extends Harness {
         return detail;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The merchant's own app adds a service tag. */
-    private static void addService(String merchant, String name) throws Exception {
-        Request request = new Request.Builder().url("https://api.app.example/auth/serveruser").post(new FormBody.Builder()
-                .add("user_id", merchant).add("service_name", "[\"" + name + "\"]").build()).build();
-        OkHttpUtils.getClient().newCall(request).execute().close();
-    }
-
     @Test
     public void merchantShownAndExchangeRequested() throws Exception {
         String me = signIn("13800000061");
         String merchant = backend.addUser("13800000062", "123456");
-        addService(merchant, "装修设计");
+        post("auth/serveruser", "user_id", merchant, "service_name", "[\"装修设计\"]"); // the merchant's own app adds a service tag
         BDetailActivity detail = openDetail(merchant);
 
         assertEquals("用户0062", text(detail, R.id.tv_b_detail_name));
@@ -62,11 +44,7 @@ public class BDetailActivityTest extends Harness {
         assertEquals("客源互推", text(detail, R.id.tv_b_detail_text));
 
         detail.findViewById(R.id.ll_b_detail_exchange).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_content) != null);
-        Dialog sent = ShadowDialog.getLatestDialog();
-        assertEquals("您的客户互推请求已发送给用户0062，请等待对方的答复",
-                ((TextView) sent.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("您的客户互推请求已发送给用户0062，请等待对方的答复", ((TextView) inDialog(R.id.tv_content)).getText().toString());
         Map<String, String> request = backend.lastRequest("user/applytrade");
         assertEquals(me, request.get("user_a_id"));
         assertEquals(merchant, request.get("user_b_id"));

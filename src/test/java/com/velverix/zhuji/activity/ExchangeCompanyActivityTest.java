@@ -2,11 +2,9 @@ package com.velverix.zhuji.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
@@ -17,12 +15,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -30,10 +25,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ExchangeCompanyActivityTest extends Harness {
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void editsCompanyFromCompanyPageAndReloadsIt() throws Exception {
@@ -75,9 +66,7 @@ public class ExchangeCompanyActivityTest extends Harness {
         GridView grid = (GridView) photos.findViewById(R.id.gv_dialog_select_photo);
         assertEquals(1, grid.getAdapter().getCount()); // the default photo is on top; the grid holds the "add" cell
 
-        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "shop.png");
-        picture.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+        File picture = savePicture("shop.png");
         grid.performItemClick(null, 0, 0);
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals("com.view.imagepicker.ui.ImageGridActivity", pick.getComponent().getClassName());

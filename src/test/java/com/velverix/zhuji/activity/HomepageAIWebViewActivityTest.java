@@ -1,9 +1,6 @@
 package com.velverix.zhuji.activity;
 
 import android.content.Intent;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.velverix.zhuji.Harness;
@@ -29,22 +26,8 @@ public class HomepageAIWebViewActivityTest extends Harness {
         return open(HomepageAIWebViewActivity.class, intent);
     }
 
-    /** The page's link, as the WebView hands it to the activity's own WebViewClient. */
-    private static void tap(HomepageAIWebViewActivity page, String url) {
-        WebView webView = page.findViewById(R.id.webview);
-        WebViewClient client = shadowOf(webView).getWebViewClient();
-        client.shouldOverrideUrlLoading(webView, url);
-    }
-
     private static String exchangeLink(String userB) {
         return "yqlh://relation_type=2&user_b_id=" + userB + "&nickname=%E5%BC%A0%E4%B8%89";
-    }
-
-    /** Waits for the answer's dialog (not the loading one): the showing dialog that holds this view. */
-    private static View inDialog(int viewId) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
-        return ShadowDialog.getLatestDialog().findViewById(viewId);
     }
 
     @Test
@@ -53,7 +36,7 @@ public class HomepageAIWebViewActivityTest extends Harness {
         String other = backend.addUser("13800000012", "123456");
         HomepageAIWebViewActivity page = openPage(me);
 
-        tap(page, exchangeLink(other));
+        tapLink(page, exchangeLink(other));
 
         assertEquals("您的客户互推请求已发送给张三，请等待对方的答复", ((TextView) inDialog(R.id.tv_content)).getText().toString());
         Map<String, String> sent = backend.lastRequest("user/applytrade");
@@ -67,11 +50,11 @@ public class HomepageAIWebViewActivityTest extends Harness {
         String me = signIn("13800000021");
         HomepageAIWebViewActivity page = openPage(me);
         for (int i = 2; i <= 4; i++) { // the free requests of the day
-            tap(page, exchangeLink(backend.addUser("1380000002" + i, "123456")));
+            tapLink(page, exchangeLink(backend.addUser("1380000002" + i, "123456")));
             inDialog(R.id.btn_dialog_next).performClick();
         }
 
-        tap(page, exchangeLink(backend.addUser("13800000025", "123456")));
+        tapLink(page, exchangeLink(backend.addUser("13800000025", "123456")));
         inDialog(R.id.view_dialog_goto).performClick();
 
         assertEquals(OpenVipActivity.class.getName(),
@@ -85,9 +68,9 @@ public class HomepageAIWebViewActivityTest extends Harness {
         HomepageAIWebViewActivity page = openPage(me);
 
         int shown = ShadowDialog.getShownDialogs().size();
-        tap(page, "https://elsewhere.example/page");
-        tap(page, exchangeLink(other));
-        tap(page, "yqlh://BDetail_user_id=" + other);
+        tapLink(page, "https://elsewhere.example/page");
+        tapLink(page, exchangeLink(other));
+        tapLink(page, "yqlh://BDetail_user_id=" + other);
 
         assertEquals(shown, ShadowDialog.getShownDialogs().size()); // no loading dialog: no request went out
         assertNull(backend.lastRequest("user/applytrade"));

@@ -2,13 +2,8 @@ package com.velverix.zhuji.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.velverix.zhuji.Harness;
@@ -18,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -39,10 +32,7 @@ public class InformationActivityTest extends Harness {
 
         // avatar from the picker (cropped), decoded in the background
         info.findViewById(R.id.iv_information_headpic).performClick();
-        Activity picker = follow();
-        GridView grid = find(picker.getWindow().getDecorView(), GridView.class);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        shadowOf(info).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(info, 0);
         waitFor(() -> ok.getCurrentTextColor() == Color.WHITE);
 
         // nickname on the shared edit page
@@ -66,25 +56,5 @@ public class InformationActivityTest extends Harness {
         assertEquals("2", sent.get("user_sex"));
         assertFalse(sent.get("avatar_head").isEmpty());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** A picture in the device's gallery, as the picker lists it. */
-    private static void savePicture(String name) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -1,8 +1,6 @@
 package com.velverix.zhuji.activity;
 
 import android.app.Activity;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
@@ -80,15 +78,7 @@ public class LoginActivityTest extends Harness {
         login.findViewById(R.id.tv_login_tishi1).performClick();
 
         Activity page = follow();
-        assertTrue(page instanceof MySettingWebViewActivity);
+        assertTrue(page instanceof PublicWebViewActivity);
         assertEquals("协议", text(page, R.id.tv_title));
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

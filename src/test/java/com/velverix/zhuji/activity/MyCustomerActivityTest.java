@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -17,28 +16,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MyCustomerActivityTest extends Harness {
-
-    /** A call another app user makes, sent straight to the backend stand-in. */
-    private void post(String path, String... fields) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        Request request = new Request.Builder().url("https://api.service.example/" + path).post(form.build()).build();
-        try (Response response = OkHttpUtils.getClient().newCall(request).execute()) {
-            assertTrue(response.body().string().contains("\"code\":200"));
-        }
-    }
 
     @Test
     public void customersAndPartnersAreListedAndPosterIsShared() throws Exception {

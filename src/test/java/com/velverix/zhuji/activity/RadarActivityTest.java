@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
 
@@ -35,10 +34,7 @@ public class RadarActivityTest extends Harness {
         // Once focused its bubbles animate without end: frames then come only as passUntil lets time pass.
         ShadowChoreographer.setPaused(true);
         RadarActivity radar = shown.windowFocusChanged(true).get();
-        AMapLocation fix = new AMapLocation("");
-        fix.setLatitude(23.13);
-        fix.setLongitude(113.33);
-        radar.onLocationChanged(fix);
+        radar.onLocationChanged(fix(0));
         return radar;
     }
 

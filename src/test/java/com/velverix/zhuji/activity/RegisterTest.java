@@ -3,14 +3,10 @@ package com.velverix.zhuji.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,18 +14,14 @@ import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
 import com.velverix.zhuji.manager.SessionCache;
 import com.velverix.zhuji.util.PrefsUtil;
-import com.view.imagepicker.ui.ImageGridActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterTest extends Harness {
 
@@ -73,17 +65,16 @@ public class RegisterTest extends Harness {
         // step 2: two photos, name, industry, region, address, details
         company.findViewById(R.id.rl_register_pic).performClick();
         pick(company, 0, 1);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_select_photo_ok).performClick();
+        inDialog(R.id.btn_dialog_select_photo_ok).performClick();
         type(company, R.id.et_register_company_companyname, "小王面馆");
         company.findViewById(R.id.rl_register_company_industry).performClick();
         Dialog industries = ShadowDialog.getLatestDialog();
-        findText(row(industries.findViewById(R.id.listview), "餐饮美食"), "中餐").performClick();
+        find(itemView(industries.findViewById(R.id.listview), "餐饮美食"), "中餐").performClick();
         industries.findViewById(R.id.tv_right).performClick();
         company.findViewById(R.id.rl_register_company_city).performClick();
-        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.listview), "广东省");
-        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.listview), "广州市");
-        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.listview), "天河区");
+        clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.listview), "广东省");
+        clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.listview), "广州市");
+        clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.listview), "天河区");
         assertEquals("广东省广州市天河区", ((TextView) company.findViewById(R.id.tv_register_company_cityName)).getText().toString());
         type(company, R.id.et_register_company_address, "体育西路8号");
         type(company, R.id.et_register_company_details, "手工拉面");
@@ -101,7 +92,7 @@ public class RegisterTest extends Harness {
         assertTrue(sent.containsKey("pic[0]") && sent.containsKey("pic[1]") && !sent.containsKey("pic[2]"));
 
         // step 3: a listed service tag and an own one
-        findText(services.findViewById(R.id.flowlayout), "停车位").performClick();
+        find(services.findViewById(R.id.flowlayout), "停车位").performClick();
         type(services, R.id.et_register_liumen_name, "上门维修");
         services.findViewById(R.id.tv_register_liumen_add).performClick();
         services.findViewById(R.id.btn_register_liumen).performClick();
@@ -117,78 +108,8 @@ public class RegisterTest extends Harness {
         assertTrue(follow() instanceof MainActivity);
     }
 
-    /** A picture in the device's camera folder, where the image picker looks. */
-    private static void savePicture(String name, int color) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        assertTrue(dir.isDirectory() || dir.mkdirs());
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** The user picks pictures (by position) in the image picker the screen opened; its answer goes back to the screen. */
-    private void pick(Activity screen, int... positions) throws Exception {
-        Intent request = shadowOf(app).getNextStartedActivity();
-        ImageGridActivity picker = open(ImageGridActivity.class, request);
-        AdapterView<?> grid = find(picker.getWindow().getDecorView(), AdapterView.class);
-        for (int position : positions) {
-            grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        }
-        if (!picker.isFinishing()) {
-            findText(picker.getWindow().getDecorView(), "完成(").performClick();
-        }
-        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    private static void clickRow(AdapterView<?> list, String text) {
-        int position = position(list, text);
-        list.performItemClick(list.getAdapter().getView(position, null, (ViewGroup) list), position, position);
-    }
-
-    /** The adapter's row showing the text. */
-    private static View row(AdapterView<?> list, String text) {
-        return list.getAdapter().getView(position(list, text), null, (ViewGroup) list);
-    }
-
-    private static int position(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (findText(list.getAdapter().getView(i, null, (ViewGroup) list), text) != null) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    /** The first TextView whose text starts with the given text. */
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
+    /** The adapter's view of the item showing the text. */
+    private static View itemView(AdapterView<?> list, String text) {
+        return list.getAdapter().getView(position(list, text), null, list);
     }
 }

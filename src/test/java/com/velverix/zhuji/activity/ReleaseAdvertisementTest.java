@@ -1,34 +1,19 @@
 package com.velverix.zhuji.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
-import com.zhy.http.okhttp.OkHttpUtils;
-
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,7 +29,7 @@ public class ReleaseAdvertisementTest extends Harness {
         backend.payOrders(me);
         ReleaseAdvertisementListActivity slots = open(ReleaseAdvertisementListActivity.class);
         ListView list = slots.findViewById(R.id.xlv_advertisement);
-        waitFor(() -> find(list, text("用户0002")) != null);
+        waitFor(() -> find(list, "用户0002") != null);
         assertEquals("1", backend.lastRequest("adv/releaselist").get("goods_id"));
         find(list, v -> v.getId() == R.id.iv_item_release_adv_select).performClick();
         slots.findViewById(R.id.btn_release_adv_list).performClick();
@@ -57,7 +42,7 @@ public class ReleaseAdvertisementTest extends Harness {
         ((EditText) form.findViewById(R.id.et_release_adv_detail)).setText("全场八折");
         form.findViewById(R.id.rl_release_adv_label).performClick();
         Dialog labels = ShadowDialog.getLatestDialog();
-        find(labels.getWindow().getDecorView(), text("新店开业")).performClick();
+        find(labels.getWindow().getDecorView(), "新店开业").performClick();
         labels.findViewById(R.id.tv_right).performClick();
         assertTrue(texts(form).contains("已选择1个客户标签"));
 
@@ -65,7 +50,7 @@ public class ReleaseAdvertisementTest extends Harness {
         Intent toPrizes = shadowOf(form).getNextStartedActivity();
         PrizeListActivity prizes = open(PrizeListActivity.class, toPrizes);
         ListView prizeList = prizes.findViewById(R.id.lv_prize);
-        waitFor(() -> find(prizeList, text("咖啡券")) != null);
+        waitFor(() -> find(prizeList, "咖啡券") != null);
         View coffee = row(prizeList, "咖啡券");
         prizeList.performItemClick(coffee, prizeList.indexOfChild(coffee), 0);
         ((EditText) coffee.findViewById(R.id.et_item_prize_list_num)).setText("3");
@@ -109,60 +94,14 @@ public class ReleaseAdvertisementTest extends Harness {
 
     /** The user picks one picture from the phone's gallery (the picker) and keeps it as the main picture. */
     private void pickPicture(ReleaseAdvertisementActivity form) throws Exception {
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dcim.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dcim, "shop.png"))) {
-            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        savePicture("shop.png");
         form.findViewById(R.id.rl_release_adv_add_pic).performClick();
-        Intent toPicker = shadowOf(form).getNextStartedActivity();
-        Activity picker = open(Class.forName(toPicker.getComponent().getClassName()).asSubclass(Activity.class), toPicker);
-        View root = picker.getWindow().getDecorView();
-        ((GridView) find(root, v -> v instanceof GridView)).performItemClick(null, 0, 0);
-        find(root, v -> v instanceof Button && ((Button) v).getText().toString().startsWith("完成")).performClick();
-        shadowOf(form).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_select_photo_ok) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_select_photo_ok).performClick();
+        pick(form, 0);
+        inDialog(R.id.btn_dialog_select_photo_ok).performClick();
     }
 
     private static void buySlot(String userId, String owner) throws Exception {
-        post(userId, "adv/cartadv", "adv_id", "1_" + owner);
-        post(userId, "adv/submitcart", "adv_object", "1_" + owner);
-    }
-
-    private static void post(String userId, String path, String key, String value) throws Exception {
-        Request request = new Request.Builder().url("https://api.service.example/" + path)
-                .post(new FormBody.Builder().add("user_id", userId).add(key, value).build()).build();
-        try (Response response = OkHttpUtils.getClient().newCall(request).execute()) {
-            assertTrue(response.body().string().contains("\"code\":200"));
-        }
-    }
-
-    /** The list row showing this text, as laid out on screen. */
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text(text)) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static Predicate<View> text(String text) {
-        return v -> v instanceof TextView && text.contentEquals(((TextView) v).getText());
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        post("adv/cartadv", "user_id", userId, "adv_id", "1_" + owner);
+        post("adv/submitcart", "user_id", userId, "adv_object", "1_" + owner);
     }
 }

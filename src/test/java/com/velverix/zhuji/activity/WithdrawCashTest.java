@@ -4,17 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
 import com.velverix.zhuji.bean.WXLoginCallback;
-import com.zhy.http.okhttp.OkHttpUtils;
-
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -34,7 +28,7 @@ public class WithdrawCashTest extends Harness {
     public void withdrawAllOfTheBalanceFromMe() throws Exception {
         String userId = signIn("13800000007");
         backend.setBalance(userId, "100");
-        bindWeChat(userId);
+        post("user/authorization?code=earlier", "user_id", userId); // the user's earlier WeChat authorisation
         MainActivity main = openMe();
         waitFor(() -> text(main, R.id.my_wallet_money).equals("100.00"));
         assertEquals("已授权", text(main, R.id.tv_my_authorization));
@@ -102,19 +96,5 @@ public class WithdrawCashTest extends Harness {
         MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.tv_main_my).performClick();
         return main;
-    }
-
-    private static String text(Activity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
-    /** The user's earlier WeChat authorisation, kept by the server. */
-    private static void bindWeChat(String userId) throws Exception {
-        Request bind = new Request.Builder().url("https://api.service.example/user/authorization?code=earlier")
-                .post(new FormBody.Builder().add("user_id", userId).build()).build();
-        try (Response response = OkHttpUtils.getClient().newCall(bind).execute()) {
-            assertEquals(200, response.code());
-        }
     }
 }

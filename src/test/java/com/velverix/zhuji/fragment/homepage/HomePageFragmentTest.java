@@ -1,6 +1,5 @@
 package com.velverix.zhuji.fragment.homepage;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -26,10 +25,6 @@ public class HomePageFragmentTest extends Harness {
         TextView company = main.findViewById(R.id.tv_homepage_companyName);
         waitFor(() -> storeName.equals(company.getText().toString()));
         return main;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

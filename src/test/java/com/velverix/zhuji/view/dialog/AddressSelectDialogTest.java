@@ -1,8 +1,6 @@
 package com.velverix.zhuji.view.dialog;
 
 import android.app.Dialog;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velverix.zhuji.Harness;
@@ -18,18 +16,10 @@ import static org.junit.Assert.assertFalse;
 public class AddressSelectDialogTest extends Harness {
 
     /** Taps the row showing this name in the newest list dialog; returns that dialog. */
-    private static Dialog pick(String name) {
+    private static Dialog choose(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) dialog.findViewById(R.id.listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            View label = row.findViewById(R.id.tv_typename) != null ? row.findViewById(R.id.tv_typename) : row;
-            if (((TextView) label).getText().toString().equals(name)) {
-                list.performItemClick(row, i, i);
-                return dialog;
-            }
-        }
-        throw new AssertionError(name + " not shown");
+        clickItem(dialog.findViewById(R.id.listview), name);
+        return dialog;
     }
 
     @Test
@@ -40,9 +30,9 @@ public class AddressSelectDialogTest extends Harness {
         waitFor(() -> city.getText().length() > 0);
 
         edit.findViewById(R.id.rl_register_company_city).performClick();
-        Dialog provinces = pick("广东省");
-        Dialog cities = pick("深圳市");
-        Dialog districts = pick("南山区");
+        Dialog provinces = choose("广东省");
+        Dialog cities = choose("深圳市");
+        Dialog districts = choose("南山区");
 
         assertFalse(provinces.isShowing() || cities.isShowing() || districts.isShowing());
         assertEquals("广东省深圳市南山区", city.getText().toString());
