@@ -43,7 +43,7 @@ import com.velverix.zhuji.R;
 import com.velverix.zhuji.activity.AdvertisementActivity;
 import com.velverix.zhuji.activity.HomepageAIWebViewActivity;
 import com.velverix.zhuji.activity.HomepageCooperationWebviewActivity;
-import com.velverix.zhuji.activity.HomepageSaleAdvWebviewActivity;
+import com.velverix.zhuji.activity.WithdrawCashDetailedWebViewActivity;
 import com.velverix.zhuji.activity.MyCustomerActivity;
 import com.velverix.zhuji.activity.PublicWebViewActivity;
 import com.velverix.zhuji.activity.SearchActivity;
@@ -569,7 +569,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
                 break;
             case R.id.ll_homepage_yixiaoshou:
                 //新增广告收入
-                intent = new Intent(getActivity(), HomepageSaleAdvWebviewActivity.class);
+                intent = new Intent(getActivity(), WithdrawCashDetailedWebViewActivity.class);
                 intent.putExtra("url", "https://hybrid.appservice.example/#/eighthlist?userid=" + SessionCache.getInstance().getUserId() + "&gps_lat=" + gps_lat + "&gps_lng=" + gps_lng);
                 intent.putExtra("title", "新增广告收入");
                 startActivity(intent);
