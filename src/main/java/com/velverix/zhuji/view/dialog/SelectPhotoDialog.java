@@ -109,8 +109,7 @@ public class SelectPhotoDialog {
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentPhoto = null;
-                picView.setImageBitmap(null);
+                dialog.dismiss();
             }
         });
         picView.setOnClickListener(new View.OnClickListener() {
