@@ -40,7 +40,7 @@ final class BackendData {
         String storeName = "", industryId = "", areaId = "", address = "", details = "";
         boolean vip, wxBind;
         long vipEnd, idTime;
-        int trades;
+        int trades, staff; // staff: 0 the store's owner, 1 staff, 2 temporary staff
         double lat, lng;
         BigDecimal balance = new BigDecimal("0.00");
         List<String> idImgs = new ArrayList<>(), cart = new ArrayList<>();

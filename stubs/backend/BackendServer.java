@@ -116,6 +116,14 @@ public class BackendServer {
         return addUser(phone, password, 0, 0);
     }
 
+    /** A registered user who works at the owner's store, as staff or as temporary staff; returns its user_id. */
+    public synchronized String addStaff(String ownerId, String phone, boolean temporary) {
+        User u = users.get(addUser(phone, "123456"));
+        u.storeId = users.get(ownerId).storeId;
+        u.staff = temporary ? 2 : 1;
+        return u.id;
+    }
+
     /** VIP for a year from now, or no VIP. */
     public synchronized void setVip(String userId, boolean vip) {
         User u = users.get(userId);
@@ -595,10 +603,18 @@ public class BackendServer {
             case "auth/storeuser": {
                 BigDecimal spent = BigDecimal.ZERO.setScale(2);
                 for (Order o : orders) if (o.paid && o.userId.equals(me.id)) spent = spent.add(new BigDecimal(o.price));
-                Map<String, Object> boss = map("user_id", me.id, "nickname", me.nickname, "avatar_head", me.avatar,
-                        "phone_num", me.phone, "store_id", me.storeId, "jobs_id", "1", "status", "1", "istop", "1", "change_time", "0");
-                return ok(map("buymoney", spent.toPlainString(), "user", userInfo(me, me), "user_list", Arrays.asList(boss),
-                        "temporary_user_list", new ArrayList<>()));
+                List<Map<String, Object>> staff = new ArrayList<>(), temporary = new ArrayList<>();
+                for (User u : users.values()) {
+                    if (!u.storeId.equals(me.storeId)) continue;
+                    Map<String, Object> row = map("user_id", u.id, "nickname", u.nickname, "avatar_head", u.avatar, "phone_num", u.phone,
+                            "store_id", u.storeId, "jobs_id", String.valueOf(u.staff + 1), "status", "1",
+                            "istop", u.staff == 0 ? "1" : "0", "change_time", "0");
+                    if (u.staff == 2) temporary.add(row);
+                    else if (u.staff == 0) staff.add(0, row);
+                    else staff.add(row);
+                }
+                return ok(map("buymoney", spent.toPlainString(), "user", userInfo(me, me), "user_list", staff,
+                        "temporary_user_list", temporary));
             }
             case "auth/querystore":
                 return ok(map("details", me.details, "userInfo", userInfo(me, me), "imgedit", photos(me)));

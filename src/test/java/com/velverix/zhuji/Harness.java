@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.alipay.sdk.app.PayTask;
 import com.amap.api.location.AMapLocation;
 import com.google.gson.Gson;
 import com.velverix.zhuji.bean.UserBean;
@@ -60,8 +61,7 @@ public abstract class Harness {
     @Before
     public void startBackend() throws Exception {
         backend = new BackendServer();
-        System.setProperty("zhuji.backend", backend.start());
-        OkHttpUtils.initClient(BackendServer.client(System.getProperty("zhuji.backend")));
+        OkHttpUtils.initClient(BackendServer.client(backend.start()));
         restartProcess();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -116,6 +116,7 @@ public abstract class Harness {
         setStatic(PrefsUtil.class, "prefs", null);
         setStatic(ToastUtil.class, "toast", null);
         setStatic(ImagePicker.class, "instance", null);
+        setStatic(PayTask.class, "nextResult", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

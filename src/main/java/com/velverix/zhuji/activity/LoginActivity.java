@@ -666,8 +666,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		double lat = loc.getLatitude();
 		Log.i("hahahahah", "经度--->" + lng);
 		Log.i("hahahahah", "纬度--->" + lat);
-		SessionCache.getInstance().getUser().setGps_lat(String.valueOf(lat));
-		SessionCache.getInstance().getUser().setGps_lng(String.valueOf(lng));
+		if (SessionCache.getInstance().getUser() != null) {
+			SessionCache.getInstance().getUser().setGps_lat(String.valueOf(lat));
+			SessionCache.getInstance().getUser().setGps_lng(String.valueOf(lng));
+		}
 		PrefsUtil.putString(LoginActivity.this, "gps_lat", String.valueOf(lat));
 		PrefsUtil.putString(LoginActivity.this, "gps_lng", String.valueOf(lng));
 	}

@@ -14,7 +14,7 @@ import com.velverix.zhuji.event.NameHolder;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * 微信支付的回调：支付成功时通知 OpenVipActivity
+ * 微信支付的回调：把支付结果通知 OpenVipActivity
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -37,9 +37,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Log.i("wxpay", "errCode-->" + resp.errCode);
-        if (resp.errCode == 0) {
-            EventBus.getDefault().post(new NameHolder("paySuccess"));
-        }
+        EventBus.getDefault().post(new NameHolder(resp.errCode == 0 ? "paySuccess" : "payFail"));
         finish();
     }
 }

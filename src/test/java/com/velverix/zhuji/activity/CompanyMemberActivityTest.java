@@ -1,9 +1,8 @@
 package com.velverix.zhuji.activity;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
@@ -19,26 +18,25 @@ import static org.robolectric.Shadows.shadowOf;
 public class CompanyMemberActivityTest extends Harness {
 
     @Test
-    public void listsTheStoreStaff() throws Exception {
-        signIn("13800000051");
+    public void listsTheStoreStaffOwnerFirstAndTheTemporaryStaffApart() throws Exception {
+        String owner = signIn("13800000051");
+        backend.addStaff(owner, "13800000052", false);
+        backend.addStaff(owner, "13800000053", true);
+        backend.addStaff(owner, "13800000056", true);
+        backend.addStaff(backend.addUser("13800000054", "123456"), "13800000055", false); // another store's
         CompanyMemberActivity members = open(CompanyMemberActivity.class);
+        ListView staff = members.findViewById(R.id.lv_company_member);
+        ListView temporary = members.findViewById(R.id.lv_company_member_temporary);
 
-        waitFor(() -> texts(members).contains("用户0051"));
-        assertTrue(texts(members).contains("用户0051 | 13800000051 | "));
-        assertTrue(backend.lastRequest("auth/storeuser") != null);
+        waitFor(() -> staff.getAdapter().getCount() == 2);
+        assertEquals(0, position(staff, "13800000051"));
+        assertEquals(1, position(staff, "用户0052"));
+        assertEquals(2, temporary.getAdapter().getCount());
+        assertEquals(0, position(temporary, "用户0053"));
+        assertEquals(1, position(temporary, "用户0056"));
     }
 
-    // The generic pages the other screens open.
-
-    @Test
-    public void webPageShowsTheTitleAndLoadsTheUrlItWasGiven() {
-        Intent intent = new Intent(app, PublicWebViewActivity.class) // as Me's "关于广告位" opens it
-                .putExtra("url", "https://hybrid.app.example/#/sharec").putExtra("title", "关于广告位");
-        PublicWebViewActivity page = open(PublicWebViewActivity.class, intent);
-
-        assertEquals("关于广告位", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("https://hybrid.app.example/#/sharec", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-    }
+    // The generic page the other screens open.
 
     @Test
     public void editTextPageCutsAtMaxRefusesEmptyAndReturnsTheText() {

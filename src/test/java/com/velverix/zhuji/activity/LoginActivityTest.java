@@ -1,6 +1,7 @@
 package com.velverix.zhuji.activity;
 
 import android.app.Activity;
+import android.webkit.WebView;
 
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
@@ -23,6 +24,9 @@ public class LoginActivityTest extends Harness {
         String userId = backend.addUser("13800000001", "123456");
         LoginActivity login = open(LoginActivity.class);
 
+        login.onLocationChanged(fix(0)); // the fix arrives before anybody is logged in
+        assertEquals("23.13", PrefsUtil.getString(app, "gps_lat", ""));
+        assertEquals("113.33", PrefsUtil.getString(app, "gps_lng", ""));
         type(login, R.id.et_login_monbile, "13800000001");
         login.findViewById(R.id.tv_login_send_code).performClick();
         waitFor(() -> text(login, R.id.tv_login_send_code).startsWith("倒计时("));
@@ -80,5 +84,6 @@ public class LoginActivityTest extends Harness {
         Activity page = follow();
         assertTrue(page instanceof PublicWebViewActivity);
         assertEquals("协议", text(page, R.id.tv_title));
+        assertEquals("https://hybrid.service.example/#/http", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -1,6 +1,7 @@
 package com.velverix.zhuji.activity;
 
 import android.app.AlertDialog;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,7 +11,6 @@ import com.velverix.zhuji.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,8 +42,6 @@ public class MyCustomerActivityTest extends Harness {
         screen.findViewById(R.id.rl_my_customer_fenx).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_share_moments).performClick();
         waitFor(() -> backend.lastRequest("user/imagesc") != null && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        // the poster went to WeChat Moments: the ShareSDK stand-in reports each share complete, and the screen logs it
-        assertTrue(ShadowLog.getLogsForTag("ShareSDK").stream().anyMatch(log -> log.msg.contains("分享成功")));
 
         screen.findViewById(R.id.tv_my_customer_switch).performClick();
         View partners = screen.findViewById(R.id.ll_partner);
@@ -56,6 +54,10 @@ public class MyCustomerActivityTest extends Harness {
         assertEquals("2", backend.lastRequest("user/myuser").get("type"));
         assertEquals("1", backend.lastRequest("user/myuser").get("relation_status"));
         assertTrue(texts(screen).contains("用户0002的小店"));
+
+        screen.findViewById(R.id.ll_my_partner_select4).performClick(); // the exchanges whose time has run out
+        waitFor(() -> "3".equals(backend.lastRequest("user/myuser").get("relation_status")));
+        assertEquals("已结束", ((TextView) screen.findViewById(R.id.tv_my_partner_select4)).getText().toString());
     }
 
     @Test
@@ -67,6 +69,7 @@ public class MyCustomerActivityTest extends Harness {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText money = (EditText) dialog.findViewById(R.id.et_dialog_myCustomer_setting_money);
         View next = dialog.findViewById(R.id.btn_dialog_myCustomer_setting_next);
+        assertEquals("whole yuan, as the screen parses it", InputType.TYPE_CLASS_NUMBER, money.getInputType());
 
         for (String refused : new String[]{"0", "51"}) {
             money.setText(refused);

@@ -57,6 +57,7 @@ public class OpenVipActivityTest extends Harness {
         PayResp cancelled = new PayResp(); // WeChat's answer: the user cancelled
         cancelled.errCode = PayResp.ErrCode.ERR_USER_CANCEL;
         open(WXPayEntryActivity.class).onResp(cancelled);
+        waitFor(() -> "支付失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertVipOff(vip);
     }
 
