@@ -47,7 +47,6 @@ import com.velverix.zhuji.activity.WithdrawCashDetailedWebViewActivity;
 import com.velverix.zhuji.activity.MyCustomerActivity;
 import com.velverix.zhuji.activity.PublicWebViewActivity;
 import com.velverix.zhuji.activity.SearchActivity;
-import com.velverix.zhuji.activity.WebVideoActivity;
 import com.velverix.zhuji.base.BaseFragment;
 import com.velverix.zhuji.bean.homepage.HomePageBean;
 import com.velverix.zhuji.bean.homepage.HomepageTimeBean;
@@ -580,7 +579,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
                 break;
             case R.id.iv_homepage_adv_img:
                 //客源暴增指南
-                intent = new Intent(getActivity(), WebVideoActivity.class);
+                intent = new Intent(getActivity(), PublicWebViewActivity.class);
                 intent.putExtra("url", homePageBean.data.seat_img.url);
                 intent.putExtra("title", "客源暴增指南");
                 startActivity(intent);

@@ -29,7 +29,7 @@ public class Address3Dialog {
         params.width = WindowManager.LayoutParams.FILL_PARENT;
         params.height = WindowManager.LayoutParams.FILL_PARENT;
         window.setAttributes(params);
-        window.setContentView(R.layout.dialog_address3);
+        window.setContentView(R.layout.dialog_address2);
 
         listView = (ListView) window.findViewById(R.id.listview);
         List<String> names = new ArrayList<String>();

@@ -27,7 +27,7 @@ public class HomepageTipThreeDialog {
         params.width = LayoutParams.FILL_PARENT;
         params.height = LayoutParams.FILL_PARENT;
         window.setAttributes(params);
-        window.setContentView(R.layout.dialog_homepage_tishi3);
+        window.setContentView(R.layout.dialog_homepage_tishi1);
 
         nextLayout = (RelativeLayout) window.findViewById(R.id.rl_next);
     }

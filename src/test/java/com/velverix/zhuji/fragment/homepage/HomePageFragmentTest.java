@@ -9,6 +9,7 @@ import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
 import com.velverix.zhuji.activity.HomepageCooperationWebviewActivity;
 import com.velverix.zhuji.activity.MainActivity;
+import com.velverix.zhuji.activity.PublicWebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +46,11 @@ public class HomePageFragmentTest extends Harness {
             assertFalse(dialog.isShowing());
         }
         assertEquals(6, ShadowDialog.getShownDialogs().size());
+
+        main.findViewById(R.id.iv_homepage_adv_img).performClick(); // 客源暴增指南: the page seat_img names
+        Intent guide = shadowOf(app).getNextStartedActivity();
+        assertEquals(PublicWebViewActivity.class.getName(), guide.getComponent().getClassName());
+        assertTrue(guide.getStringExtra("url").endsWith("#/video"));
 
         openHome("用户0001的小店"); // the guide is for the first visit only
         assertEquals(6, ShadowDialog.getShownDialogs().size());
