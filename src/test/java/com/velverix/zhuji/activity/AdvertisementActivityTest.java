@@ -79,7 +79,8 @@ public class AdvertisementActivityTest extends Harness {
         waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals("1_" + a, backend.lastRequest("adv/submitcart").get("adv_object"));
         ShoppingCartOrderActivity order = open(ShoppingCartOrderActivity.class, started[0]);
-        assertTrue(texts(order).contains("1 | 个广告位  合计： | ¥ 10.0"));
+        assertEquals("1", text(order, R.id.tv_shopping_cart_order_num));
+        assertEquals("¥ 10.0", text(order, R.id.tv_shopping_cart_order_money));
 
         PayTask.setNextResult(Collections.singletonMap("resultStatus", "9000"));
         order.findViewById(R.id.btn_shopping_cart_order_pay).performClick();
