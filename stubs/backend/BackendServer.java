@@ -603,18 +603,15 @@ public class BackendServer {
             case "auth/storeuser": {
                 BigDecimal spent = BigDecimal.ZERO.setScale(2);
                 for (Order o : orders) if (o.paid && o.userId.equals(me.id)) spent = spent.add(new BigDecimal(o.price));
-                List<Map<String, Object>> staff = new ArrayList<>(), temporary = new ArrayList<>();
-                for (User u : users.values()) {
+                List<Map<String, Object>> userList = new ArrayList<>(), temporaryList = new ArrayList<>();
+                for (User u : users.values()) { // the owner registered before its staff, so it comes first
                     if (!u.storeId.equals(me.storeId)) continue;
-                    Map<String, Object> row = map("user_id", u.id, "nickname", u.nickname, "avatar_head", u.avatar, "phone_num", u.phone,
-                            "store_id", u.storeId, "jobs_id", String.valueOf(u.staff + 1), "status", "1",
-                            "istop", u.staff == 0 ? "1" : "0", "change_time", "0");
-                    if (u.staff == 2) temporary.add(row);
-                    else if (u.staff == 0) staff.add(0, row);
-                    else staff.add(row);
+                    (u.staff == 2 ? temporaryList : userList).add(map("user_id", u.id, "nickname", u.nickname, "avatar_head", u.avatar,
+                            "phone_num", u.phone, "store_id", u.storeId, "jobs_id", String.valueOf(u.staff + 1), "status", "1",
+                            "istop", u.staff == 0 ? "1" : "0", "change_time", "0"));
                 }
-                return ok(map("buymoney", spent.toPlainString(), "user", userInfo(me, me), "user_list", staff,
-                        "temporary_user_list", temporary));
+                return ok(map("buymoney", spent.toPlainString(), "user", userInfo(me, me), "user_list", userList,
+                        "temporary_user_list", temporaryList));
             }
             case "auth/querystore":
                 return ok(map("details", me.details, "userInfo", userInfo(me, me), "imgedit", photos(me)));

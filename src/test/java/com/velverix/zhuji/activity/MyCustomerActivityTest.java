@@ -57,7 +57,7 @@ public class MyCustomerActivityTest extends Harness {
 
         screen.findViewById(R.id.ll_my_partner_select4).performClick(); // the exchanges whose time has run out
         waitFor(() -> "3".equals(backend.lastRequest("user/myuser").get("relation_status")));
-        assertEquals("已结束", ((TextView) screen.findViewById(R.id.tv_my_partner_select4)).getText().toString());
+        assertEquals("已结束", text(screen, R.id.tv_my_partner_select4));
     }
 
     @Test
