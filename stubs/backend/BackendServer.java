@@ -55,6 +55,7 @@ public class BackendServer {
     private final List<Relation> relations = new ArrayList<>();
     private final List<Order> orders = new ArrayList<>();
     private final List<Map<String, Object>> resources = new ArrayList<>();
+    private final Set<String> failing = new HashSet<>();
     private final String baseDataTime = String.valueOf(now());
     private HttpServer server;
     private String base;
@@ -156,6 +157,11 @@ public class BackendServer {
         forcedUpdate = forced;
     }
 
+    /** From now on posts to this path fail as a broken network would: HTTP 500 with no body. */
+    public synchronized void fail(String path) {
+        failing.add(path);
+    }
+
     /** The fields (and file fields, as their file names) last posted to a path such as "auth/login". */
     public synchronized Map<String, String> lastRequest(String path) {
         return lastRequests.get(path.replaceFirst("^/+", ""));
@@ -193,12 +199,16 @@ public class BackendServer {
                 Map<String, String> seen = new LinkedHashMap<>(f);
                 for (String[] u : uploads) seen.put(u[0], u[1]);
                 lastRequests.put(key, seen);
-                Map<String, Object> answer = answer(key, f, uploads);
-                if (answer == null) {
+                Map<String, Object> answer = failing.contains(key) ? null : answer(key, f, uploads);
+                if (failing.contains(key)) {
+                    status = 500;
+                    out = new byte[0];
+                } else if (answer == null) {
                     status = 404;
-                    answer = res(404, "接口不存在", null);
+                    out = GSON.toJson(res(404, "接口不存在", null)).getBytes(UTF8);
+                } else {
+                    out = GSON.toJson(answer).getBytes(UTF8);
                 }
-                out = GSON.toJson(answer).getBytes(UTF8);
             }
         }
         ex.getResponseHeaders().set("Content-Type", type);
