@@ -127,7 +127,12 @@ public abstract class Harness {
 
     /** Runs the main thread until the condition holds: answers arrive from other threads. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        waitFor(condition, 30000);
+    }
+
+    /** As waitFor, within the given time: sooner than LoadingDialog's 15 s timeout closes the dialog by itself. */
+    protected static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
