@@ -316,9 +316,11 @@ public class BDetailActivity extends BaseActivity implements View.OnClickListene
                 loginNim();
                 break;
             case R.id.ll_b_detail_exchange:
+                if (detail == null || detail.data == null) return;
                 applyTrade(userId,"2","");
                 break;
             case R.id.iv_b_detail_pic:
+                if (detail == null || detail.data == null) return;
                 ArrayList<String> url = new ArrayList<>();
                 url.add(detail.data.avatar_head);
                 openImagePager(0,url,"");

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +72,24 @@ public class BDetailActivityTest extends Harness {
         assertEquals(0, pager.getIntExtra("image_index", -1));
         ImagePagerActivity shown = open(ImagePagerActivity.class, pager);
         assertEquals(1, ((ViewPager) shown.findViewById(R.id.vp_image_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void tapsWhileTheDetailFailedToLoadDoNothing() throws Exception {
+        signIn("13800000081");
+        String merchant = backend.addUser("13800000082", "123456");
+        backend.fail("app/user/info");
+        Intent intent = new Intent(app, BDetailActivity.class);
+        intent.putExtra("user_id", merchant);
+        BDetailActivity detail = open(BDetailActivity.class, intent);
+        waitFor(() -> backend.lastRequest("app/user/info") != null);
+
+        detail.findViewById(R.id.iv_b_detail_pic).performClick();
+        detail.findViewById(R.id.ll_b_detail_exchange).performClick();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end); // time for an answer that would crash the screen
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(backend.lastRequest("user/applytrade"));
     }
 }
