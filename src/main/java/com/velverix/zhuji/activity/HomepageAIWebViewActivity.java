@@ -131,6 +131,8 @@ public class HomepageAIWebViewActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.i("HomepageAIWebViewActivity", "ai新增请求失败-->" + e.toString());
+                        LoadingDialog.getInstance().dismiss();
+                        ToastUtil.show(HomepageAIWebViewActivity.this, "网络异常!");
                     }
 
                     @SuppressLint("LongLogTag")

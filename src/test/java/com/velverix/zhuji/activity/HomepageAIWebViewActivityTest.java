@@ -8,10 +8,12 @@ import com.velverix.zhuji.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +77,18 @@ public class HomepageAIWebViewActivityTest extends Harness {
         assertEquals(shown, ShadowDialog.getShownDialogs().size()); // no loading dialog: no request went out
         assertNull(backend.lastRequest("user/applytrade"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedExchangeRequestClosesLoadingAndSaysSo() throws Exception {
+        String me = signIn("13800000033");
+        String other = backend.addUser("13800000034", "123456");
+        HomepageAIWebViewActivity page = openPage(me);
+        backend.fail("user/applytrade");
+
+        tapLink(page, exchangeLink(other));
+
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
     }
 }
