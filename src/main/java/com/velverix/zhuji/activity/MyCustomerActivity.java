@@ -404,6 +404,8 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("MyCustomerActivity", "我的客户头请求失败-->" + e.toString());
+                LoadingDialog.getInstance().dismiss();
+                ToastUtil.show(MyCustomerActivity.this, "网络异常!");
             }
 
             @Override
@@ -490,6 +492,8 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("MyCustomerActivity", "获取分享图片失败-->" + e.toString());
+                LoadingDialog.getInstance().dismiss();
+                ToastUtil.show(MyCustomerActivity.this, "网络异常!");
             }
 
             @Override
@@ -529,6 +533,10 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("MyCustomerActivity", "我的客户请求失败-->" + e.toString());
+                customerListView.stopRefresh();
+                customerListView.stopLoadMore();
+                LoadingDialog.getInstance().dismiss();
+                ToastUtil.show(MyCustomerActivity.this, "网络异常!");
             }
 
             @Override
@@ -729,12 +737,14 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
                 break;
             case R.id.ll_my_customer_setting:
                 final MyCustomerSettingDialog settingDialog = new MyCustomerSettingDialog(this);
-                settingDialog.setMoney(headBean.unit_price.replace(".00", ""));
+                if (headBean != null) {
+                    settingDialog.setMoney(headBean.unit_price.replace(".00", ""));
+                }
                 settingDialog.setOnNextClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String money = settingDialog.getMoney();
-                        if (Integer.parseInt(money) == 0 || Integer.parseInt(money) > 50) {
+                        if (money.isEmpty() || Integer.parseInt(money) == 0 || Integer.parseInt(money) > 50) {
                             ToastUtil.show(MyCustomerActivity.this, "金额应在1-50元之间！");
                         } else {
                             setPrice(money);

@@ -1,6 +1,7 @@
 package com.velverix.zhuji.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -8,15 +9,18 @@ import android.widget.TextView;
 
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
+import com.velverix.zhuji.xlist.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +62,45 @@ public class MyCustomerActivityTest extends Harness {
         screen.findViewById(R.id.ll_my_partner_select4).performClick(); // the exchanges whose time has run out
         waitFor(() -> "3".equals(backend.lastRequest("user/myuser").get("relation_status")));
         assertEquals("已结束", text(screen, R.id.tv_my_partner_select4));
+    }
+
+    @Test
+    public void failedHeaderAndShareImageCloseLoadingAndSaySo() throws Exception {
+        signIn("13800000003");
+        backend.fail("user/myinfo");
+        backend.fail("user/imagesc");
+        MyCustomerActivity screen = open(MyCustomerActivity.class);
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+
+        screen.findViewById(R.id.ll_my_customer_setting).performClick(); // no price known: the field stays empty
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.btn_dialog_myCustomer_setting_next).performClick();
+        assertEquals("金额应在1-50元之间！", ShadowToast.getTextOfLatestToast());
+        assertNull(backend.lastRequest("user/setting"));
+        dialog.dismiss();
+
+        screen.findViewById(R.id.rl_my_customer_fenx).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_share_moments).performClick();
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedCustomerListClosesLoadingAndStopsRefreshAndLoadMore() throws Exception {
+        signIn("13800000004");
+        backend.fail("user/myuser");
+        MyCustomerActivity screen = open(MyCustomerActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()) && !loading.isShowing(), 5000);
+
+        XListView list = screen.findViewById(R.id.xlv_my_customer);
+        TextView header = (TextView) list.getAdapter().getView(0, null, list);
+        TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        header.performClick();
+        footer.performClick();
+        assertEquals("正在加载...", footer.getText().toString());
+        waitFor(() -> "点击刷新".equals(header.getText().toString()) && "加载更多".equals(footer.getText().toString()), 5000);
     }
 
     @Test
