@@ -346,7 +346,9 @@ public class RadarActivity extends BaseActivity implements AMapLocationListener 
         checkHandler = null;
         removeHandler.removeCallbacks(removeRunnable);
         removeHandler = null;
-        bitmap.recycle();
+        if (bitmap != null) {
+            bitmap.recycle();
+        }
     }
 
     @Override
@@ -355,10 +357,12 @@ public class RadarActivity extends BaseActivity implements AMapLocationListener 
         double latitude = amapLocation.getLatitude();
         Log.i("hahahahah", "经度--->" + longitude);
         Log.i("hahahahah", "纬度--->" + latitude);
-        SessionCache.getInstance().getUser().setGps_lat(String.valueOf(latitude));
-        SessionCache.getInstance().getUser().setGps_lng(String.valueOf(longitude));
-        PrefsUtil.putString(this, "gps_lat", String.valueOf(latitude));
-        PrefsUtil.putString(this, "gps_lng", String.valueOf(longitude));
+        if (amapLocation.getErrorCode() == 0) {
+            SessionCache.getInstance().getUser().setGps_lat(String.valueOf(latitude));
+            SessionCache.getInstance().getUser().setGps_lng(String.valueOf(longitude));
+            PrefsUtil.putString(this, "gps_lat", String.valueOf(latitude));
+            PrefsUtil.putString(this, "gps_lng", String.valueOf(longitude));
+        }
         // 去服务器请求
         requestRadarList();// 获取雷达列表
     }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
+import com.velverix.zhuji.util.PrefsUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,5 +84,27 @@ public class RadarActivityTest extends Harness {
         assertEquals(PublicWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").endsWith("/shareb"));
         assertTrue(radar.isFinishing());
+    }
+
+    @Test
+    public void failedFixIsNotTakenForTheUsersLocation() throws Exception {
+        signIn("13800000001");
+        RadarActivity radar = open(RadarActivity.class);
+
+        radar.onLocationChanged(fix(12)); // e.g. no location permission
+
+        waitFor(() -> backend.lastRequest("user/radarlist") != null);
+        assertEquals("0.000", backend.lastRequest("user/radarlist").get("gps_lat"));
+        assertEquals("", PrefsUtil.getString(radar, "gps_lat", ""));
+    }
+
+    @Test
+    public void closingBeforeAnyBubbleRose() throws Exception {
+        signIn("13800000001");
+        ActivityController<RadarActivity> radar = Robolectric.buildActivity(RadarActivity.class).setup();
+
+        radar.pause().stop().destroy();
+
+        assertTrue(radar.get().isDestroyed());
     }
 }
