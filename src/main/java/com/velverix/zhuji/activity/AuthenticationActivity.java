@@ -257,6 +257,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("AuthenticationActivity", "获取认证信息失败-->" + e.toString());
+                LoadingDialog.getInstance().dismiss();
+                ToastUtil.show(AuthenticationActivity.this, "网络异常!");
             }
 
             @Override
@@ -522,6 +524,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "身份证生日无效。", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     if (leftBitmap != null && rightBitmap != null) {

@@ -11,11 +11,13 @@ import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +66,15 @@ public class AuthenticationActivityTest extends Harness {
         assertEquals("身份证生日无效。", ShadowToast.getTextOfLatestToast());
 
         assertNull(backend.lastRequest("user/useridcart"));
+    }
+
+    @Test
+    public void failedLoadClosesTheLoadingDialogAndSaysSo() throws Exception {
+        signIn("13800000007");
+        backend.fail("user/selectidcart");
+        open(AuthenticationActivity.class, new Intent(app, AuthenticationActivity.class).putExtra("is_Authentication", "0"));
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Taps the photo, picks the gallery picture in the picker and hands its answer back; waits for it to show. */
