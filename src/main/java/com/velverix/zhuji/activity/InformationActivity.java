@@ -54,8 +54,8 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -128,11 +128,11 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 			createDirectory(Environment.getExternalStorageDirectory().getPath() + "/zhuji");
 			String fileName = FileNameUtil.generateFileName("temp.png");
 			file = new File(Environment.getExternalStorageDirectory().getPath() + "/zhuji", fileName);
-			FileOutputStream stream = new FileOutputStream(file);
-			photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			stream.flush();
+			fos = new FileOutputStream(file);
+			photo.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.flush();
 
-			stream.close();
+			fos.close();
 
 
 			uploadUserInfoWithAvatar(tv_information_nickname.getText().toString().trim(),sex,tv_information_intro.getText().toString().trim());
@@ -190,6 +190,8 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onError(Call call, Exception e) {
 				Log.i("InformationActivity","获取个人信息失败-->"+e.toString());
+				LoadingDialog.getInstance().dismiss();
+				ToastUtil.show(InformationActivity.this,"网络异常!");
 			}
 
 			@Override
@@ -388,7 +390,8 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 							public void run() {
 								try {
 									fis = new FileInputStream(filePath);
-								} catch (FileNotFoundException e) {
+									fis.close();
+								} catch (IOException e) {
 									e.printStackTrace();
 								}
 								Bitmap acturlyUsedBm = null;
@@ -402,6 +405,9 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 									acturlyUsedBm = BitmapFactory.decodeFile(filePath, options);
 								}
 
+								if (acturlyUsedBm == null){
+									return;
+								}
 								if (getBitmapSize(acturlyUsedBm)/1024 >= 150){
 									Bitmap bitmapThumbnail = BitmapUtil.compress(acturlyUsedBm);
 									try {
@@ -530,6 +536,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.rl_information_authentication:
+				if (is_Authentication == null) break;
 				Intent intent1 = new Intent(InformationActivity.this,AuthenticationActivity.class);
 				intent1.putExtra("is_Authentication",is_Authentication);
 				startActivityForResult(intent1,804);

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class InformationActivityTest extends Harness {
@@ -56,5 +57,16 @@ public class InformationActivityTest extends Harness {
         assertEquals("2", sent.get("user_sex"));
         assertFalse(sent.get("avatar_head").isEmpty());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedLoadClosesTheLoadingDialogAndKeepsTheIdCheckShut() throws Exception {
+        signIn("13800000008");
+        backend.fail("user/userinfo");
+        InformationActivity info = open(InformationActivity.class);
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        info.findViewById(R.id.rl_information_authentication).performClick(); // no status known to hand over
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 }
