@@ -80,6 +80,8 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("LiuMenServiceActivity", "获取服务标签-->" + e.toString());
+                LoadingDialog.getInstance().dismiss();
+                ToastUtil.show(LiuMenServiceActivity.this, "网络异常!");
             }
 
             @Override
@@ -112,7 +114,7 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
 
                     LoadingDialog.getInstance().dismiss();
                 } catch (JSONException e) {
-
+                    LoadingDialog.getInstance().dismiss();
                 }
 
             }
@@ -147,6 +149,8 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("RegisterLiuMenActivity", "删除服务标签-->" + e.toString());
+                LoadingDialog.getInstance().dismiss();
+                ToastUtil.show(LiuMenServiceActivity.this, "网络异常!");
             }
 
             @Override
@@ -169,7 +173,7 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
 
                     LoadingDialog.getInstance().dismiss();
                 } catch (JSONException e) {
-
+                    LoadingDialog.getInstance().dismiss();
                 }
             }
         });
@@ -184,6 +188,8 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("RegisterLiuMenActivity", "添加服务标签-->" + e.toString());
+                LoadingDialog.getInstance().dismiss();
+                ToastUtil.show(LiuMenServiceActivity.this, "网络异常!");
             }
 
             @Override
@@ -213,7 +219,7 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
 
                     LoadingDialog.getInstance().dismiss();
                 } catch (JSONException e) {
-
+                    LoadingDialog.getInstance().dismiss();
                 }
             }
         });

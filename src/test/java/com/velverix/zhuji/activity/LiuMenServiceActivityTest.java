@@ -8,6 +8,7 @@ import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +55,35 @@ public class LiuMenServiceActivityTest extends Harness {
         assertFalse(backend.lastRequest("auth/serverdel").get("service_id").isEmpty());
         assertFalse(texts(screen).contains("免费停车"));
         assertTrue(texts(screen).contains("上门服务"));
+    }
+
+    @Test
+    public void failedLoadDeleteAndAddCloseTheLoadingDialogAndSaySo() throws Exception {
+        String userId = signIn("13800000026");
+        post("auth/serveruser", "user_id", userId, "service_name", "[\"免费停车\",\"上门服务\"]");
+        backend.fail("auth/serverdel");
+        backend.fail("auth/serveruser");
+        screen = open(LiuMenServiceActivity.class);
+        waitFor(() -> tags().getChildCount() == 2);
+
+        click(R.id.btn_liumen_service); // 编辑
+        tags().getChildAt(0).findViewById(R.id.iv_close).performClick();
+        networkErrorShown();
+        assertEquals(2, tags().getChildCount());
+
+        add("送货上门");
+        click(R.id.btn_liumen_service); // 完成
+        networkErrorShown();
+
+        backend.fail("user/userservice");
+        screen = open(LiuMenServiceActivity.class);
+        networkErrorShown();
+    }
+
+    private static void networkErrorShown() {
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
     }
 
     @Test
