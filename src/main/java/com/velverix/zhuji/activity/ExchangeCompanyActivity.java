@@ -55,8 +55,8 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,6 +183,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("MyFragment", "获取公司错误-->" + e.toString());
+                ToastUtil.show(ExchangeCompanyActivity.this, "网络异常!");
             }
         });
     }
@@ -214,6 +215,8 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.i("MyFragment", "上传修改图片错误-->" + e.toString());
+                        LoadingDialog.getInstance().dismiss();
+                        ToastUtil.show(ExchangeCompanyActivity.this, "网络异常!");
                     }
                 });
     }
@@ -416,7 +419,8 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                             public void run() {
                                 try {
                                     inputStream = new FileInputStream(imagePath);
-                                } catch (FileNotFoundException e) {
+                                    inputStream.close();
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                                 if (Double.valueOf(FileSizeUtil.getFileSize(imagePath, 3)) >= 0.8) {
@@ -427,6 +431,9 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                                     BitmapFactory.Options option = new BitmapFactory.Options();
                                     decodedBitmap = BitmapFactory.decodeFile(imagePath,
                                             option);
+                                }
+                                if (decodedBitmap == null) {
+                                    return;
                                 }
                                 if (getBitmapByteSize(decodedBitmap) / 1024 >= 150) {
                                     Bitmap resizedBitmap = BitmapUtil.compressBitmap(decodedBitmap);
@@ -526,7 +533,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                 }
                 if (TextUtils.isEmpty(pickedAreaId)) {
                     updateCompany();
-                } else {
+                } else if (exchangeBean != null) {
                     updateCompanyBasic();
                 }
                 break;
@@ -546,6 +553,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                 new AddressSelectDialog(ExchangeCompanyActivity.this, new CitySelectListener());
                 break;
             case R.id.iv_register_headpic:
+                if (imageList == null) break;
                 imageAdapter = new ExchangePhotoDialog(ExchangeCompanyActivity.this,
                         new DeleteItemListener());
                 imageAdapter.setPhotos(imageList);

@@ -3,6 +3,7 @@ package com.velverix.zhuji.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -20,7 +21,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +57,39 @@ public class ExchangeCompanyActivityTest extends Harness {
         WebView web = (WebView) page.findViewById(R.id.webview);
         shadowOf(page).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void failedUploadOrLoadSaysSoAndNeitherPhotosNorSavingWithARegionCrash() throws Exception {
+        signIn("13800000025");
+        backend.fail("auth/addedimage");
+        ExchangeCompanyActivity edit = open(ExchangeCompanyActivity.class);
+        waitFor(() -> !text(edit, R.id.et_register_company_companyname).isEmpty());
+        ArrayList<ImageItem> picked = new ArrayList<>();
+        picked.add(new ImageItem(savePicture("shop.png").getPath()));
+        edit.onActivityResult(100, 1004, new Intent().putExtra("extra_result_items", picked));
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        backend.fail("auth/querystore");
+        ExchangeCompanyActivity blank = open(ExchangeCompanyActivity.class);
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        blank.findViewById(R.id.iv_register_headpic).performClick();
+        type(blank, R.id.et_register_company_companyname, "老王烧烤");
+        blank.findViewById(R.id.rl_register_company_industry).performClick();
+        Dialog industries = ShadowDialog.getLatestDialog();
+        AdapterView<?> groups = industries.findViewById(R.id.listview);
+        find(groups.getAdapter().getView(position(groups, "餐饮美食"), null, groups), "中餐").performClick();
+        industries.findViewById(R.id.tv_right).performClick();
+        blank.findViewById(R.id.rl_register_company_city).performClick();
+        clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.listview), "广东省");
+        clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.listview), "广州市");
+        clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.listview), "天河区");
+        type(blank, R.id.et_register_company_address, "天河路1号");
+        type(blank, R.id.et_register_company_details, "夜宵");
+        blank.findViewById(R.id.btn_next).performClick();
+        assertNull(backend.lastRequest("auth/editstore"));
     }
 
     @Test
