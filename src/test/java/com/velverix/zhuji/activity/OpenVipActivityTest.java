@@ -61,6 +61,15 @@ public class OpenVipActivityTest extends Harness {
         assertVipOff(vip);
     }
 
+    @Test
+    public void failedLoadClosesTheLoadingDialogAndSaysSo() throws Exception {
+        signIn("13800000009");
+        backend.fail("user/uservip");
+        open(OpenVipActivity.class);
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static void pay(OpenVipActivity vip, int payWay) {
         vip.findViewById(R.id.btn_open_vip_buy).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
