@@ -52,6 +52,8 @@ public class CompanyMemberActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("CompanyMemberActivity", "获取员工错误-->" + e.toString());
+                LoadingDialog.getInstance().dismiss();
+                ToastUtil.show(CompanyMemberActivity.this, "网络异常!");
             }
 
             @Override

@@ -8,6 +8,7 @@ import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -34,6 +35,15 @@ public class CompanyMemberActivityTest extends Harness {
         assertEquals(2, temporary.getAdapter().getCount());
         assertEquals(0, position(temporary, "用户0053"));
         assertEquals(1, position(temporary, "用户0056"));
+    }
+
+    @Test
+    public void failedLoadClosesTheLoadingDialogAndSaysSo() throws Exception {
+        signIn("13800000057");
+        backend.fail("auth/storeuser");
+        open(CompanyMemberActivity.class);
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // The generic page the other screens open.
