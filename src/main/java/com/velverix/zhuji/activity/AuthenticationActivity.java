@@ -45,8 +45,8 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 
@@ -416,7 +416,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                             public void run() {
                                 try {
                                     inputStream = new FileInputStream(path);
-                                } catch (FileNotFoundException e) {
+                                    inputStream.close();
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                                 /**
@@ -430,6 +431,9 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                                 } else {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     picture = BitmapFactory.decodeFile(path, options);
+                                }
+                                if (picture == null) {
+                                    return;
                                 }
                                 if (getBitmapSize(picture) / 1024 >= 150) {
                                     Bitmap finalPic = BitmapUtil.compress(picture);
