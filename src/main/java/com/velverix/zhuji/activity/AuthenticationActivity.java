@@ -45,8 +45,8 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 
@@ -257,6 +257,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("AuthenticationActivity", "获取认证信息失败-->" + e.toString());
+                LoadingDialog.getInstance().dismiss();
+                ToastUtil.show(AuthenticationActivity.this, "网络异常!");
             }
 
             @Override
@@ -414,7 +416,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                             public void run() {
                                 try {
                                     inputStream = new FileInputStream(path);
-                                } catch (FileNotFoundException e) {
+                                    inputStream.close();
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                                 /**
@@ -428,6 +431,9 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                                 } else {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     picture = BitmapFactory.decodeFile(path, options);
+                                }
+                                if (picture == null) {
+                                    return;
                                 }
                                 if (getBitmapSize(picture) / 1024 >= 150) {
                                     Bitmap finalPic = BitmapUtil.compress(picture);
@@ -522,6 +528,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "身份证生日无效。", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     if (leftBitmap != null && rightBitmap != null) {
