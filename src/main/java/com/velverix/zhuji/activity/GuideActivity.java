@@ -136,6 +136,8 @@ public class GuideActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 System.err.println(error);
+                ToastUtil.show(GuideActivity.this, "下载文件错误,安装失败");
+                fetchSystemConfig();
             }
 
             @Override
@@ -197,6 +199,7 @@ public class GuideActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.i("GuideActivity", "获取版本错误-->" + e.toString());
+                        ToastUtil.show(GuideActivity.this, "网络异常!");
                     }
 
                     @Override
@@ -296,6 +299,7 @@ public class GuideActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("GuideActivity", "获取所以标签错误-->" + e.toString());
+                ToastUtil.show(GuideActivity.this, "网络异常!");
             }
 
             @Override

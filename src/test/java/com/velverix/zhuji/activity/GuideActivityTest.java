@@ -12,6 +12,7 @@ import com.velverix.zhuji.util.PrefsUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,6 +49,18 @@ public class GuideActivityTest extends Harness {
         waitFor(() -> message().equals("发现新版本，是否更新？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick(); // 取消: the start goes on
         assertTrue(follow() instanceof LoginActivity);
+    }
+
+    @Test
+    public void failedBaseDataOrVersionRequestSaysSo() throws Exception {
+        backend.fail("system/app");
+        open(GuideActivity.class);
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+        ShadowToast.reset();
+        backend.fail("auth/version");
+        open(GuideActivity.class);
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     private static String message() {
