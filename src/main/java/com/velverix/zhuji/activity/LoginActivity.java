@@ -314,6 +314,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 						// 开启定时器
 						codeTimer.start();
+						sendCodeText.setClickable(false);
 
 					} else if (code == 400) {
 

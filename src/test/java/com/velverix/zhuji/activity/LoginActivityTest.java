@@ -31,6 +31,7 @@ public class LoginActivityTest extends Harness {
         login.findViewById(R.id.tv_login_send_code).performClick();
         waitFor(() -> text(login, R.id.tv_login_send_code).startsWith("倒计时("));
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.findViewById(R.id.tv_login_send_code).isClickable()); // no second code while it counts down
 
         type(login, R.id.et_login_pwd, backend.smsCode("13800000001"));
         login.findViewById(R.id.btn_login).performClick();
