@@ -253,6 +253,8 @@ public class RegisterCompanyActivity extends BaseActivity implements View.OnClic
                 }
 
                 startCountDown();
+                savedCount = 0;
+                fileList.clear();
                 uploadCount = imageList.size();
                 imageList.removeLast();
                 saveBitmapToFile(headBitmap);
@@ -437,6 +439,10 @@ public class RegisterCompanyActivity extends BaseActivity implements View.OnClic
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (uploadCount != 0) { //本次首次保存出错：不再上传，放回占位图
+                uploadCount = 0;
+                imageList.addLast(addPlaceholderBitmap);
+            }
             stopCountDown();
             ToastUtil.show(RegisterCompanyActivity.this, "请开启读写权限！");
             Log.i("RegisterCompanyActivity","执行上传出错--"+e.toString());
@@ -731,6 +737,9 @@ public class RegisterCompanyActivity extends BaseActivity implements View.OnClic
                                 try {
                                     if (captured != null && !captured.isRecycled()) {
                                         captured = null;
+                                    }
+                                    if (fis != null) {
+                                        fis.close();
                                     }
                                 } catch (Exception e) {
                                 }

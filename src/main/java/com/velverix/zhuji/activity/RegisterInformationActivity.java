@@ -180,6 +180,9 @@ public class RegisterInformationActivity extends BaseActivity implements View.On
     }
 
     public int getBitmapSize(Bitmap bitmap) {
+        if (bitmap == null) {
+            return 0;
+        }
         //API 12
         if (Build.VERSION.SDK_INT >= 12) {
             return bitmap.getByteCount();
@@ -305,6 +308,7 @@ public class RegisterInformationActivity extends BaseActivity implements View.On
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.getInt("code");
                             if (code == 200) {
+                                hideLoading();
                                 //登陆成功，跳转到公司注册页
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 if (data.has("skip") && data.getString("skip").equals("c")) {
@@ -320,6 +324,7 @@ public class RegisterInformationActivity extends BaseActivity implements View.On
                                 return;
                             } else {
                                 //从当前的response中得到错误信息
+                                hideLoading();
                                 ToastUtil.show(RegisterInformationActivity.this, jsonObject.getString("msg"));
                             }
                         } catch (JSONException e) {
@@ -367,6 +372,7 @@ public class RegisterInformationActivity extends BaseActivity implements View.On
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.getInt("code");
                             if (code == 200) {
+                                hideLoading();
                                 //登陆成功，跳转到公司注册页
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 if (data.has("skip") && data.getString("skip").equals("c")) {
@@ -382,6 +388,7 @@ public class RegisterInformationActivity extends BaseActivity implements View.On
                                 return;
                             } else {
                                 //从当前的response中得到错误信息
+                                hideLoading();
                                 ToastUtil.show(RegisterInformationActivity.this, jsonObject.getString("msg"));
                             }
                         } catch (JSONException e) {
@@ -447,6 +454,9 @@ public class RegisterInformationActivity extends BaseActivity implements View.On
                                 try {
                                     if (parseBitmap != null && !parseBitmap.isRecycled()) {
                                         parseBitmap = null;
+                                    }
+                                    if (fis != null) {
+                                        fis.close();
                                     }
                                 } catch (Exception e) {
 

@@ -126,6 +126,8 @@ public class RegisterLiuMenActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.i("RegisterLiuMenActivity", "添加服务标签失败-->" + e.toString());
+                        LoadingDialog.getInstance().dismiss();
+                        ToastUtil.show(RegisterLiuMenActivity.this, "网络异常!");
                     }
 
                     @Override
@@ -161,8 +163,10 @@ public class RegisterLiuMenActivity extends BaseActivity implements View.OnClick
 
                                 finish();
                             } else if (code == 400) {
+                                LoadingDialog.getInstance().dismiss();
                                 ToastUtil.show(RegisterLiuMenActivity.this, json.getString("msg"));
                             } else {
+                                LoadingDialog.getInstance().dismiss();
                                 ToastUtil.show(RegisterLiuMenActivity.this, json.getString("msg"));
                             }
 

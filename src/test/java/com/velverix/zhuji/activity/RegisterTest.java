@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -17,11 +19,17 @@ import com.velverix.zhuji.util.PrefsUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterTest extends Harness {
 
@@ -54,6 +62,8 @@ public class RegisterTest extends Harness {
 
         Activity company = follow();
         assertTrue(company instanceof RegisterCompanyActivity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // past step 1's 60 s request timeout
+        assertNotEquals("请求超时，请检查网络！", ShadowToast.getTextOfLatestToast());
         Map<String, String> sent = backend.lastRequest("auth/binding");
         assertEquals("u", sent.get("skip"));
         assertEquals("13900000021", sent.get("phone_num"));
@@ -78,6 +88,11 @@ public class RegisterTest extends Harness {
         assertEquals("广东省广州市天河区", ((TextView) company.findViewById(R.id.tv_register_company_cityName)).getText().toString());
         type(company, R.id.et_register_company_address, "体育西路8号");
         type(company, R.id.et_register_company_details, "手工拉面");
+        File folder = new File(Environment.getExternalStorageDirectory(), "zhuji"); // where the photos are saved
+        assertTrue(folder.renameTo(new File(folder.getPath() + "_kept")) && folder.createNewFile()); // saving fails
+        company.findViewById(R.id.btn_register_company).performClick();
+        assertEquals("请开启读写权限！", ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete()); // the user taps again
         company.findViewById(R.id.btn_register_company).performClick();
 
         Activity services = follow();
@@ -106,6 +121,23 @@ public class RegisterTest extends Harness {
         restartProcess();
         open(GuideActivity.class, launch);
         assertTrue(follow() instanceof MainActivity);
+    }
+
+    @Test
+    public void failedServiceStepClosesTheLoadingDialog() throws Exception {
+        String userId = signIn("13900000022");
+        Intent intent = new Intent(app, RegisterLiuMenActivity.class).putExtra("user_id", userId).putExtra("phoneStr", "13900000022");
+        Activity services = open(RegisterLiuMenActivity.class, intent);
+        find(services.findViewById(R.id.flowlayout), "停车位").performClick();
+
+        services.findViewById(R.id.btn_register_liumen).performClick(); // this user has registered already
+        waitFor(() -> "您已完成注册".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        backend.fail("auth/binding");
+        services.findViewById(R.id.btn_register_liumen).performClick();
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The adapter's view of the item showing the text. */
