@@ -60,6 +60,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("ForgetPasswordActivity", "修改密码出错-->" + e.toString());
+                ToastUtil.show(ForgetPasswordActivity.this, "网络异常!");
             }
 
             @Override

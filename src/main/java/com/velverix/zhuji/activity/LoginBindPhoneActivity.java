@@ -194,6 +194,8 @@ public class LoginBindPhoneActivity extends BaseActivity implements View.OnClick
                                 sendCodeView.setClickable(true);
                                 ToastUtil.show(LoginBindPhoneActivity.this, json.getString("msg"));
                             } else {
+                                sendCodeView.setEnabled(true);
+                                sendCodeView.setClickable(true);
                                 ToastUtil.show(LoginBindPhoneActivity.this, json.getString("msg"));
                             }
                         } catch (JSONException e) {
