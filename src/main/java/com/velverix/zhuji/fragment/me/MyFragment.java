@@ -179,6 +179,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
             @Override
             public void onResponse(String response) {
                 Log.i("MyFragment", "获取我table成功-->"+response);
+                if (!isAdded()) return;
                 myBean = new Gson().fromJson(response, MyBean.class); //获取数据
                 if (myBean.code == 200) {//成功
                     refreshUserInfo();
@@ -270,7 +271,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
             }else if (resultCode == 2){
                 initView();
             }else if (resultCode == 3){
-                myBean.data.wallet.wx_bind = true;
+                if (myBean != null && myBean.data != null) myBean.data.wallet.wx_bind = true;
                 authorizationText.setText("已授权");
             }else if (resultCode == 4){
                 initView();
@@ -307,6 +308,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
                 startActivity(walletIntent);
                 break;
             case R.id.tv_my_withdrawCash://提现
+                if (myBean == null || myBean.data == null) break;
                 if (myBean.data.wallet.wx_bind){
                     Intent withdrawIntent = new Intent(getActivity(), WithdrawCashActivity.class);
                     withdrawIntent.putExtra("balance",myBean.data.wallet.balance);
@@ -420,10 +422,12 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 注册广播
-        messageReceiver = new PushReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.jpushMessage");
-        getActivity().registerReceiver(messageReceiver, filter);
+        if (messageReceiver == null) {
+            messageReceiver = new PushReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.jpushMessage");
+            getActivity().registerReceiver(messageReceiver, filter);
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

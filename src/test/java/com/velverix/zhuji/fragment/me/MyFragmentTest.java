@@ -2,6 +2,7 @@ package com.velverix.zhuji.fragment.me;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.velverix.zhuji.Harness;
@@ -9,6 +10,7 @@ import com.velverix.zhuji.R;
 import com.velverix.zhuji.activity.CompanyMemberActivity;
 import com.velverix.zhuji.activity.MainActivity;
 import com.velverix.zhuji.activity.OpenVipActivity;
+import com.velverix.zhuji.activity.WithdrawCashAuthorizationActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyFragmentTest extends Harness {
 
@@ -46,5 +49,21 @@ public class MyFragmentTest extends Harness {
         main.findViewById(R.id.ll_my_company_member).performClick();
         Activity staff = follow();
         assertTrue(staff instanceof CompanyMemberActivity);
+    }
+
+    @Test
+    public void withdrawAndAuthorizationWorkWhileTheProfileFailedToLoad() throws Exception {
+        signIn("13800000002");
+        backend.fail("user/personalcenter");
+        MainActivity main = open(MainActivity.class);
+        main.findViewById(R.id.tv_main_my).performClick();
+        waitFor(() -> backend.lastRequest("user/personalcenter") != null);
+
+        main.findViewById(R.id.tv_my_withdrawCash).performClick();
+        main.findViewById(R.id.tv_my_authorization).performClick();
+        Intent authorization = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(WithdrawCashAuthorizationActivity.class.getName(), authorization.getComponent().getClassName());
+        shadowOf(main).receiveResult(authorization, 3, null);
+        assertEquals("已授权", text(main, R.id.tv_my_authorization));
     }
 }
