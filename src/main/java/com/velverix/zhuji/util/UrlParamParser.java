@@ -19,7 +19,7 @@ public class UrlParamParser {
 
         for (String param: temp){
             String[] parts = param.split("=");
-            resultMap.put(parts[0], parts[1]);
+            resultMap.put(parts[0], parts.length > 1 ? parts[1] : "");
         }
 
         return resultMap;

@@ -363,6 +363,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
             @Override
             public void onResponse(String response) {
                 Log.i("HomePageFragment", "首页数据请求成功-->" + response);
+                if (!isAdded()) return;
                 homePageBean = new Gson().fromJson(response, HomePageBean.class);
                 if (homePageBean.code == 200) {
                     bannerImages.clear();
@@ -395,12 +396,14 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
             @Override
             public void onResponse(String response) {
                 Log.i("HomePageFragment", "周边金主请求成功-->" + response);
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
                         JSONArray dataJson = jsonObject.getJSONArray("data");
                         HomepageTimeBean homepageTimeBean;
+                        timeList.clear();
                         for (int i = 0; i < dataJson.length(); i++) {
                             JSONArray j = dataJson.getJSONArray(i);
                             homepageTimeBean = new HomepageTimeBean();
@@ -579,6 +582,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
                 break;
             case R.id.iv_homepage_adv_img:
                 //客源暴增指南
+                if (homePageBean == null || homePageBean.data == null) break;
                 intent = new Intent(getActivity(), PublicWebViewActivity.class);
                 intent.putExtra("url", homePageBean.data.seat_img.url);
                 intent.putExtra("title", "客源暴增指南");
@@ -590,10 +594,12 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        jpushReceiver = new JpushReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.jpushMessage");
-        getActivity().registerReceiver(jpushReceiver, intentFilter);
+        if (jpushReceiver == null) {
+            jpushReceiver = new JpushReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.jpushMessage");
+            getActivity().registerReceiver(jpushReceiver, intentFilter);
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
 
     }

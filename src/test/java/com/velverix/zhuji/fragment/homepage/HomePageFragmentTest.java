@@ -7,15 +7,18 @@ import android.widget.TextView;
 
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
+import com.velverix.zhuji.activity.BDetailActivity;
 import com.velverix.zhuji.activity.HomepageCooperationWebviewActivity;
 import com.velverix.zhuji.activity.MainActivity;
 import com.velverix.zhuji.activity.PublicWebViewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +61,7 @@ public class HomePageFragmentTest extends Harness {
 
     @Test
     public void pushLightsTheRedDotItNamesAndOpeningTheEntryClearsIt() throws Exception {
-        signIn("13800000002");
+        String me = signIn("13800000002");
         MainActivity main = openHome("用户0002的小店");
         View customerDot = main.findViewById(R.id.view_dian1);
         View exchangeDot = main.findViewById(R.id.view_dian3);
@@ -75,6 +78,25 @@ public class HomePageFragmentTest extends Harness {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(HomepageCooperationWebviewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").startsWith("https://hybrid.appservice.example/#/second?userid="));
+        HomepageCooperationWebviewActivity inbox = open(HomepageCooperationWebviewActivity.class, next);
+        tapLink(inbox, "yqlh://relation_type=&BDetail_user_id=" + me); // a merchant's card: no exchange type
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(BDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(me, detail.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void homeLeftOrFailedBeforeItsDataCameStaysUp() throws Exception {
+        signIn("13800000003");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy(); // left at once
+        waitFor(() -> backend.lastRequest("user/indexinfo") != null);
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+
+        backend.fail("user/indexinfo");
+        MainActivity main = open(MainActivity.class);
+        main.findViewById(R.id.iv_homepage_adv_img).performClick(); // 客源暴增指南 before the page it names is known
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** A JPush custom message as the push service delivers it to the app's manifest receiver. */
