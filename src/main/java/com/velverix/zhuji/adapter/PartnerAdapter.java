@@ -81,6 +81,8 @@ public class PartnerAdapter extends BaseAdapter {
             holder.industry.setText(bean.userInfo.storeInfo.industry_name);
             holder.companyName.setText(bean.userInfo.storeInfo.store_name);
         } catch (Exception e) {
+            holder.industry.setText("");
+            holder.companyName.setText("");
         }
         holder.person.setText(bean.userInfo.myc);
         holder.km.setText(bean.userInfo.km);

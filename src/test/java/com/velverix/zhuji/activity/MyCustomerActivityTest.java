@@ -4,16 +4,21 @@ import android.app.AlertDialog;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
+import com.velverix.zhuji.adapter.PartnerAdapter;
+import com.velverix.zhuji.bean.homepage.MyPartnerDataBean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -84,5 +89,32 @@ public class MyCustomerActivityTest extends Harness {
         waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("20", backend.lastRequest("user/setting").get("unit_price"));
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void partnerRefreshThatFailsStopsAndSaysSo() throws Exception {
+        signIn("13800000001");
+        MyCustomerActivity screen = open(MyCustomerActivity.class);
+        ListView partners = screen.findViewById(R.id.xlv_my_partner);
+        TextView header = (TextView) partners.getAdapter().getView(0, null, partners); // 点击刷新
+        waitFor(() -> header.getText().toString().endsWith("刚刚"));
+
+        backend.fail("user/myuser");
+        header.performClick();
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("点击刷新  最后更新：刚刚", header.getText().toString());
+    }
+
+    @Test
+    public void reusedPartnerRowShowsNoStoreOfThePartnerBefore() {
+        Gson gson = new Gson();
+        PartnerAdapter adapter = new PartnerAdapter(app, "0");
+        adapter.setPartners(Arrays.asList(
+                gson.fromJson("{userInfo:{nickname:'甲',storeInfo:{store_name:'甲的小店',industry_name:'中餐'}}}", MyPartnerDataBean.class),
+                gson.fromJson("{userInfo:{nickname:'乙'}}", MyPartnerDataBean.class)));
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("乙", ((TextView) row.findViewById(R.id.tv_item_partner_nickname)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_item_partner_companyname)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_item_partner_industry)).getText().toString());
     }
 }

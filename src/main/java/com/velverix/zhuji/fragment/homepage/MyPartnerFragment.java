@@ -77,6 +77,9 @@ public class MyPartnerFragment extends BaseFragment implements XListView.PullLis
                     @Override
                     public void onError(Call call, Exception e) {
                         Log.i("MyCustomerActivity","我的伙伴请求失败-->"+e.toString());
+                        onLoadFinished();
+                        LoadingDialog.getInstance().dismiss();
+                        ToastUtil.show(getActivity(),"网络异常!");
                     }
                     @Override
                     public void onResponse(String data) {
@@ -113,6 +116,8 @@ public class MyPartnerFragment extends BaseFragment implements XListView.PullLis
                             LoadingDialog.getInstance().dismiss();
                         } catch (Exception e) {
                             Log.i("MyCustomerActivity","出错-->"+e.toString());
+                            onLoadFinished();
+                            LoadingDialog.getInstance().dismiss();
                         }
 
                     }
