@@ -9,6 +9,7 @@ import android.widget.GridView;
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
 import com.velverix.zhuji.bean.me.CompanyExchangeDataListBean;
+import com.velverix.zhuji.view.dialog.ExchangePhotoDialog;
 import com.view.imagepicker.bean.ImageItem;
 
 import org.junit.Test;
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -87,5 +90,38 @@ public class ExchangeCompanyActivityTest extends Harness {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_dialog_item_select_ptoto_close).performClick();
         waitFor(() -> grid.getAdapter().getCount() == 1);
         assertEquals(old.att_id, backend.lastRequest("auth/delimage").get("att_id"));
+    }
+
+    @Test
+    public void photoDialogTakesPhotosOfWhichNoneIsTheDefault() throws Exception {
+        signIn("13800000025");
+        ExchangePhotoDialog dialog = new ExchangePhotoDialog(open(ExchangeCompanyActivity.class), null);
+        CompanyExchangeDataListBean photo = new CompanyExchangeDataListBean();
+        photo.obj_url = "https://api.service.example/shop.png";
+        photo.is_default = "0";
+        dialog.setPhotos(Arrays.asList(photo));
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_dialog_select_photo);
+        assertEquals(2, grid.getAdapter().getCount()); // the photo and the "add" cell
+    }
+
+    @Test
+    public void pickedPhotoIsUploadedWhereNumbersHaveDecimalCommas() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            signIn("13800000026");
+            ExchangeCompanyActivity edit = open(ExchangeCompanyActivity.class);
+            waitFor(() -> !text(edit, R.id.et_register_company_companyname).isEmpty());
+            edit.findViewById(R.id.iv_register_headpic).performClick();
+            GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_dialog_select_photo);
+            grid.performItemClick(null, 0, 0);
+            ArrayList<ImageItem> picked = new ArrayList<>();
+            picked.add(new ImageItem(savePicture("shop.png").getPath()));
+            shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, 1004,
+                    new Intent().putExtra("extra_result_items", picked));
+            waitFor(() -> grid.getAdapter().getCount() == 2, 5000);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -152,7 +152,9 @@ public class ExchangePhotoDialog {
 		// empty trailing item acts as the "add" cell
 		CompanyExchangeDataListBean bean = new CompanyExchangeDataListBean();
 		beans.add(bean);
-		Glide.with(context).load(defaultBean.obj_url).into(picView);
+		if (defaultBean != null) {
+			Glide.with(context).load(defaultBean.obj_url).into(picView);
+		}
 		adapter.setPhotos(beans);
 		adapter.notifyDataSetChanged();
 	}
