@@ -1,7 +1,6 @@
 package com.velverix.zhuji.util;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -16,6 +15,5 @@ public class BannerImageLoader extends ImageLoader{
 
     public void displayWithGlide(Context context, Object path, ImageView imageView){
         Glide.with(context).load(path).into(imageView);
-        imageView.setImageURI(Uri.parse((String) path));
     }
 }

@@ -24,7 +24,7 @@ public class ShopCartAdvBean {
                 ", adv_id='" + adv_id + '\'' +
                 ", adv_user_id='" + adv_user_id + '\'' +
                 ", adv_status='" + adv_status + '\'' +
-                ", userInfo=" + userInfo.toString() +
+                ", userInfo=" + userInfo +
                 '}';
     }
 

@@ -23,7 +23,7 @@ public class ShoppingCartListBean {
                 ", data1='" + data1+ '\'' +
                 ", data2='" + data2 + '\'' +
                 ", mycs='" + mycs + '\'' +
-                ", data=" + data.toString() +
+                ", data=" + data +
                 '}';
     }
 }
