@@ -79,7 +79,7 @@ public class MyPartnerFragment extends BaseFragment implements XListView.PullLis
                         Log.i("MyCustomerActivity","我的伙伴请求失败-->"+e.toString());
                         onLoadFinished();
                         LoadingDialog.getInstance().dismiss();
-                        ToastUtil.show(getActivity(),"网络异常!");
+                        ToastUtil.show(context,"网络异常!");
                     }
                     @Override
                     public void onResponse(String data) {
