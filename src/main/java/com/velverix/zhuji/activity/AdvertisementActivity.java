@@ -268,6 +268,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                         industryId = industryDialog.getSelectedId();
                         Log.i("jjjjjjjjjjjj", "industryId-->" + industryId);
                         industryDialog.dismiss();
+                        if (selectList == null) return;//价目表加载后按所选行业加载广告
                         LoadingDialog.getInstance().show(AdvertisementActivity.this);
                         advertisementList.getData().clear();
                         page = 1;
@@ -276,6 +277,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                 });
                 break;
             case R.id.iv_advertisement_buy://点击购物车
+                if (cartList == null) break;
                 boolean isAdded = false;//判断是否加入购物车
                 for (int i = 0; i < cartList.data.size(); i++) {
                     if (cartList.data.get(i).cartAdv.size() > 0) {
@@ -312,6 +314,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.btn_buy:
+                if (cartList == null) break;
                 StringBuilder stringBuilder = new StringBuilder();
                 for (int i = 0; i < cartList.data.size(); i++) {
                     for (int j = 0; j < cartList.data.get(i).cartAdv.size(); j++) {
@@ -423,6 +426,12 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         loadTimeSlots();
     }
 
+    @Override
+    protected void onDestroy() {
+        locationClient.onDestroy();
+        super.onDestroy();
+    }
+
     //开始定位
     public void startLocation() {
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
@@ -447,10 +456,12 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         Log.i("hahahahah", "经度--->" + lng);
         Log.i("hahahahah", "纬度--->" + lat);
 
-        SessionCache.getInstance().getUser().setGps_lat(String.valueOf(lat));
-        SessionCache.getInstance().getUser().setGps_lng(String.valueOf(lng));
-        PrefsUtil.putString(this, "gps_lat", String.valueOf(lat));
-        PrefsUtil.putString(this, "gps_lng", String.valueOf(lng));
+        if (aMapLocation.getErrorCode() == 0) {//定位成功才保存位置
+            SessionCache.getInstance().getUser().setGps_lat(String.valueOf(lat));
+            SessionCache.getInstance().getUser().setGps_lng(String.valueOf(lng));
+            PrefsUtil.putString(this, "gps_lat", String.valueOf(lat));
+            PrefsUtil.putString(this, "gps_lng", String.valueOf(lng));
+        }
 
         loadCart();
     }
@@ -463,7 +474,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager
                         .PERMISSION_GRANTED) {
                     //获得定位权限
-                    loadCart();
+                    startLocation();
                 } else {
                     loadCart();
                     PrefsUtil.putBoolean(this, "isFirstDingwei", false);
@@ -680,6 +691,9 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("AdvertisementActivity", "获得广告列表错误-->" + e.toString());
+                finishRefresh();
+                LoadingDialog.getInstance().dismiss();
+                ToastUtil.show(AdvertisementActivity.this, "网络异常!");
             }
         });
     }
@@ -687,6 +701,10 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
     //刷新
     @Override
     public void onRefresh() {
+        if (selectList == null) {
+            finishRefresh();
+            return;
+        }
         isRefresh = true;
         page = 1;
         loadAdvertisements(selectList.data.get(selectedIndex).goods_id);
@@ -695,6 +713,10 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
     //加载更多
     @Override
     public void onLoadMore() {
+        if (selectList == null) {
+            finishRefresh();
+            return;
+        }
         isRefresh = false;
         page++;
         loadAdvertisements(selectList.data.get(selectedIndex).goods_id);
@@ -931,6 +953,8 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("AdvertisementActivity", "获取购物车错误-->" + e.toString());
+                LoadingDialog.getInstance().dismiss();
+                ToastUtil.show(AdvertisementActivity.this, "网络异常!");
             }
         });
     }
@@ -1014,6 +1038,8 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("AdvertisementActivity", "获取价目表错误-->" + e.toString());
+                LoadingDialog.getInstance().dismiss();
+                ToastUtil.show(AdvertisementActivity.this, "网络异常!");
             }
         });
     }

@@ -1,29 +1,36 @@
 package com.velverix.zhuji.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.amap.api.location.AMapLocationClientOption;
 import com.velverix.zhuji.Harness;
 import com.velverix.zhuji.R;
+import com.velverix.zhuji.util.PrefsUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +131,57 @@ public class AdvertisementActivityTest extends Harness {
         shadowOf(screen).receiveResult(started[0], shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
         waitFor(() -> backend.lastRequest("adv/advlist") != before && row(list, "用户0002") != null);
         assertEquals("1", shown(screen, R.id.tv_advertisement_buy_num));
+    }
+
+    @Test
+    public void tapsBeforeTheCartAndMenuArriveAndAFailedMenuEndTheLoading() throws Exception {
+        signIn("13800000001");
+        backend.fail("adv/menu");
+        AdvertisementActivity screen = open(AdvertisementActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.iv_advertisement_buy).performClick(); // the cart has not arrived yet
+        screen.findViewById(R.id.btn_buy).performClick();
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(loading.isShowing());
+
+        ListView list = screen.findViewById(R.id.xlv_advertisement);
+        find(list, "点击刷新").performClick();
+        find(list, "加载更多").performClick();
+        assertNotNull(find(list, "点击刷新  最后更新：刚刚"));
+        assertNotNull(find(list, "加载更多"));
+        filter(screen, "美发");
+        assertNull(backend.lastRequest("adv/advlist"));
+    }
+
+    @Test
+    public void failedAdListEndsLoadingAndRefresh() throws Exception {
+        signIn("13800000001");
+        backend.fail("adv/advlist");
+        AdvertisementActivity screen = open(AdvertisementActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(loading.isShowing());
+
+        ListView list = screen.findViewById(R.id.xlv_advertisement);
+        find(list, "点击刷新  最后更新：刚刚").performClick();
+        assertNotNull(find(list, "正在刷新..."));
+        waitFor(() -> find(list, "点击刷新  最后更新：刚刚") != null, 5000);
+    }
+
+    @Test
+    public void locationStartsOnGrantAndAFailedFixIsNotSaved() throws Exception {
+        signIn("13800000001");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        AdvertisementActivity screen = Robolectric.buildActivity(AdvertisementActivity.class).setup().get();
+        screen.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Field option = AdvertisementActivity.class.getDeclaredField("locationOption"); // set as the fix is asked for
+        option.setAccessible(true);
+        assertTrue(((AMapLocationClientOption) option.get(screen)).isOnceLocation());
+
+        screen.onLocationChanged(fix(12));
+        waitFor(() -> backend.lastRequest("adv/advlist") != null);
+        assertEquals("", PrefsUtil.getString(app, "gps_lat", ""));
     }
 
     private void filter(Activity screen, String industry) {
