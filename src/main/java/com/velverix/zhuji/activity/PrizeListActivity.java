@@ -55,6 +55,8 @@ public class PrizeListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("PrizeListActivity", "奖品数据请求失败-->" + e.toString());
+                LoadingDialog.getInstance().dismiss();
+                ToastUtil.show(PrizeListActivity.this, "网络异常!");
             }
 
             @Override
@@ -62,7 +64,9 @@ public class PrizeListActivity extends BaseActivity implements View.OnClickListe
                 Log.i("PrizeListActivity", "奖品数据请求成功-->" + response);
                 prizeBean = new Gson().fromJson(response, PrizeListBean.class);
                 if (prizeBean.code == 200) {
-                    prizeBean.data.get(0).select = "0";
+                    if (prizeBean.data.size() > 0) {
+                        prizeBean.data.get(0).select = "0";
+                    }
                     prizeAdapter.setPrizes(prizeBean.data);
                     prizeAdapter.notifyDataSetChanged();
                 } else if(prizeBean.code == 400){
@@ -130,6 +134,9 @@ public class PrizeListActivity extends BaseActivity implements View.OnClickListe
                 numEditText = (EditText) view.findViewById(R.id.et_item_prize_list_num);
                 if (TextUtils.isEmpty(prizeBean.data.get(position).select) || prizeBean.data.get
                         (position).select.equals("0")) {
+                    for (int i = 0; i < prizeBean.data.size(); i++) {//只能选择一个奖品
+                        prizeBean.data.get(i).select = "0";
+                    }
                     prizeBean.data.get(position).select = "1";
                     prizeId = prizeBean.data.get(position).prize_id;
                     prizeName = prizeBean.data.get(position).prize_name;

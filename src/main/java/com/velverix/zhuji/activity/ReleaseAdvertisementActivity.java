@@ -212,6 +212,12 @@ public class ReleaseAdvertisementActivity extends BaseActivity implements View.O
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("RegisterCompanyActivity", "执行上传出错--" + e.toString());
+            if (!gotoText.isEnabled()) {//只在第一张保存失败时恢复
+                ToastUtil.show(ReleaseAdvertisementActivity.this, "请开启读写权限！");
+                pendingBitmaps.addLast(addImageBitmap);
+                gotoText.setEnabled(true);
+                gotoText.setClickable(true);
+            }
         } finally {
 
             if (baos != null) {
@@ -322,6 +328,9 @@ public class ReleaseAdvertisementActivity extends BaseActivity implements View.O
 
                     } else {
                         ToastUtil.show(ReleaseAdvertisementActivity.this, jsonObject.getString("msg"));
+                        pendingBitmaps.addLast(addImageBitmap);
+                        gotoText.setEnabled(true);
+                        gotoText.setClickable(true);
                     }
                 } catch (JSONException e) {
                     pendingBitmaps.addLast(addImageBitmap);
@@ -403,6 +412,7 @@ public class ReleaseAdvertisementActivity extends BaseActivity implements View.O
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
 
                 totalCount = images.size();
+                loadedCount = 0;
 
                 for (int i = 0; i < images.size(); i++) {
 
@@ -431,7 +441,7 @@ public class ReleaseAdvertisementActivity extends BaseActivity implements View.O
                                     BitmapFactory.Options opt = new BitmapFactory.Options();
                                     bitmap = BitmapFactory.decodeFile(path, opt);
                                 }
-                                if ((getBitmapSize(bitmap)) / 1024 >= 150) {
+                                if (bitmap != null && (getBitmapSize(bitmap)) / 1024 >= 150) {
                                     Bitmap bmp = BitmapUtil.compressBitmap(bitmap);
                                     try {
                                         ExifInterface exif = new ExifInterface(path);
@@ -528,6 +538,10 @@ public class ReleaseAdvertisementActivity extends BaseActivity implements View.O
                     ToastUtil.show(this, "请选择客源类型！");
                     return;
                 }
+                if (headBitmap == null) {
+                    ToastUtil.show(this, "请上传广告图片！");
+                    return;
+                }
 
                 StringBuffer stringBuffer = new StringBuffer();
                 for (int i = 0; i < selectedTags.size(); i++) {
@@ -538,6 +552,7 @@ public class ReleaseAdvertisementActivity extends BaseActivity implements View.O
                 gotoText.setEnabled(false);
                 gotoText.setClickable(false);
                 uploadFiles.clear();
+                uploadedCount = 0;
                 uploadTotal = pendingBitmaps.size();
                 pendingBitmaps.removeLast();
                 saveBitmap(headBitmap);

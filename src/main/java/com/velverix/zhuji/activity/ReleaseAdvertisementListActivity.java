@@ -128,9 +128,8 @@ public class ReleaseAdvertisementListActivity extends BaseActivity implements Vi
 		    		Log.i("ReleaseAdvertisementListActivity", "获得发布广告列表成功-->" + str);
 		    		releaseAdvBean = new Gson().fromJson(str, ReleaseAdvListBean.class);
 		    		releaseAdvBean2 = new Gson().fromJson(str, ReleaseAdvListBean2.class);
+		    		LoadingDialog.getInstance().dismiss();
 		    		if (releaseAdvBean.code == 200) {
-		    			LoadingDialog.getInstance().dismiss();
-		    			
 		    			if (releaseAdvBean.data.getUseradv().size() == 0) {
 		    				noDataLayout.setVisibility(View.VISIBLE);
 		    				advertisementList.setVisibility(View.GONE);
@@ -158,6 +157,8 @@ public class ReleaseAdvertisementListActivity extends BaseActivity implements Vi
 		      @SuppressLint("LongLogTag")
 		      public void onError(Call call,Exception e){
 		    	  Log.i("ReleaseAdvertisementListActivity", "获得发布广告列表错误-->" + e.toString());
+		    	  LoadingDialog.getInstance().dismiss();
+		    	  ToastUtil.show(ReleaseAdvertisementListActivity.this, "网络异常!");
 		      }
 		      
 		      @SuppressLint("LongLogTag")

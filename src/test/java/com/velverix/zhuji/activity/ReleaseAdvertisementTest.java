@@ -2,6 +2,7 @@ package com.velverix.zhuji.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +92,65 @@ public class ReleaseAdvertisementTest extends Harness {
         form.findViewById(R.id.tv_release_adv_goto).performClick();
         assertEquals("请设置奖品！", ShadowToast.getTextOfLatestToast());
         assertNull(backend.lastRequest("resources/addres"));
+    }
+
+    @Test
+    public void formNeedsAPictureAndCanBeSentAgainAfterAFailure() throws Exception {
+        signIn("13800000001");
+        backend.fail("resources/addres");
+        ReleaseAdvertisementActivity form = open(ReleaseAdvertisementActivity.class,
+                new Intent(app, ReleaseAdvertisementActivity.class).putExtra("types", "首页推荐").putExtra("json", "[]"));
+        ((EditText) form.findViewById(R.id.et_release_adv_username)).setText("开业大酬宾");
+        ((EditText) form.findViewById(R.id.et_release_adv_detail)).setText("全场八折");
+        form.findViewById(R.id.rl_release_adv_label).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新店开业").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
+        form.findViewById(R.id.rl_release_adv_prize).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 802,
+                new Intent().putExtra("prize_id", "2").putExtra("prize_name", "咖啡券").putExtra("prize_num", "3"));
+        form.findViewById(R.id.tv_release_adv_goto).performClick();
+        assertEquals("请上传广告图片！", ShadowToast.getTextOfLatestToast());
+
+        pickPicture(form);
+        View send = form.findViewById(R.id.tv_release_adv_goto);
+        send.performClick();
+        waitFor(() -> backend.lastRequest("resources/addres") != null && send.isEnabled());
+        Map<String, String> first = backend.lastRequest("resources/addres");
+        send.performClick();
+        waitFor(() -> backend.lastRequest("resources/addres") != first, 5000);
+    }
+
+    @Test
+    public void oneSelectedPrizeAndFailedListsEndTheLoading() throws Exception {
+        String me = signIn("13800000001");
+        PrizeListActivity prizes = open(PrizeListActivity.class);
+        ListView prizeList = prizes.findViewById(R.id.lv_prize);
+        waitFor(() -> row(prizeList, "咖啡券") != null && row(prizeList, "电影票") != null);
+        for (String name : new String[]{"电影票", "咖啡券", "电影票"}) {
+            View prize = row(prizeList, name);
+            prizeList.performItemClick(prize, prizeList.indexOfChild(prize), 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, row(prizeList, "咖啡券").findViewById(R.id.ll_item_prize_list_show).getVisibility());
+        ((EditText) row(prizeList, "电影票").findViewById(R.id.et_item_prize_list_num)).setText("2");
+        prizes.findViewById(R.id.btn_next).performClick();
+        assertEquals("1", shadowOf(prizes).getResultIntent().getStringExtra("prize_id"));
+
+        backend.fail("adv/prize");
+        open(PrizeListActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertFalse(loading.isShowing());
+
+        buySlot(me, backend.addUser("13800000002", "123456"));
+        backend.payOrders(me);
+        backend.fail("adv/releaselist");
+        ReleaseAdvertisementListActivity slots = open(ReleaseAdvertisementListActivity.class);
+        ListView goods = slots.findViewById(R.id.lv_advertisement_select);
+        waitFor(() -> goods.getAdapter().getCount() > 1);
+        clickItem(goods, "朋友圈广告");
+        Dialog listLoading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !listLoading.isShowing(), 5000);
     }
 
     /** The user picks one picture from the phone's gallery (the picker) and keeps it as the main picture. */
