@@ -110,9 +110,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                   imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken() , InputMethodManager.HIDE_NOT_ALWAYS);
 
                   keyword = searchEdit.getText().toString().trim();
-                  historyList.add(keyword);
-                  PrefsUtil.putString(SearchActivity.this, appPrefs.soHistoryKey,new Gson().toJson( historyList));
-                  showTags();
+                  if (keyword.length() > 0 && !historyList.contains(keyword)) {
+                      historyList.add(keyword);
+                      PrefsUtil.putString(SearchActivity.this, appPrefs.soHistoryKey,new Gson().toJson( historyList));
+                      showTags();
+                  }
 
                   return true;
               }

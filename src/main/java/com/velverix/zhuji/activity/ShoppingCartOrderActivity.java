@@ -100,6 +100,7 @@ public class ShoppingCartOrderActivity extends BaseActivity implements View.OnCl
             wxApi.sendReq(payReq);
         } catch (JSONException e) {
             Log.i("ShoppingCartOrderActivity", "微信支付参数错误--" + e.toString());
+            payFailed();
         }
     }
 
@@ -137,6 +138,7 @@ public class ShoppingCartOrderActivity extends BaseActivity implements View.OnCl
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("ShoppingCartOrderActivity", "支付订单错误-->" + e.toString());
+                ToastUtil.show(ShoppingCartOrderActivity.this, "网络异常!");
             }
 
             @Override
@@ -157,7 +159,7 @@ public class ShoppingCartOrderActivity extends BaseActivity implements View.OnCl
                         ToastUtil.show(ShoppingCartOrderActivity.this, json.getString("msg"));
                     }
                 } catch (JSONException e) {
-
+                    payFailed();
                 }
             }
         });
