@@ -171,6 +171,7 @@ public class RegisterLiuMenActivity extends BaseActivity implements View.OnClick
                             }
 
                         } catch (JSONException e) {
+                            LoadingDialog.getInstance().dismiss();
                         }
                     }
                 });
