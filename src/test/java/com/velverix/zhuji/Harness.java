@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,6 +148,11 @@ public abstract class Harness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the app's network-failure toast, sooner than LoadingDialog's 15 s timeout would show it by itself. */
+    protected static void waitForNetworkError() {
+        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     protected <T extends Activity> T open(Class<T> type) {

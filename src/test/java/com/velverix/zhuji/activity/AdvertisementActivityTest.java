@@ -141,7 +141,7 @@ public class AdvertisementActivityTest extends Harness {
         Dialog loading = ShadowDialog.getLatestDialog();
         screen.findViewById(R.id.iv_advertisement_buy).performClick(); // the cart has not arrived yet
         screen.findViewById(R.id.btn_buy).performClick();
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
         assertFalse(loading.isShowing());
 
         ListView list = screen.findViewById(R.id.xlv_advertisement);
@@ -159,7 +159,7 @@ public class AdvertisementActivityTest extends Harness {
         backend.fail("adv/advlist");
         AdvertisementActivity screen = open(AdvertisementActivity.class);
         Dialog loading = ShadowDialog.getLatestDialog();
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
         assertFalse(loading.isShowing());
 
         ListView list = screen.findViewById(R.id.xlv_advertisement);

@@ -73,7 +73,7 @@ public class AuthenticationActivityTest extends Harness {
         signIn("13800000007");
         backend.fail("user/selectidcart");
         open(AuthenticationActivity.class, new Intent(app, AuthenticationActivity.class).putExtra("is_Authentication", "0"));
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -42,7 +42,7 @@ public class CompanyMemberActivityTest extends Harness {
         signIn("13800000057");
         backend.fail("auth/storeuser");
         open(CompanyMemberActivity.class);
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -71,13 +71,13 @@ public class ExchangeCompanyActivityTest extends Harness {
         ArrayList<ImageItem> picked = new ArrayList<>();
         picked.add(new ImageItem(savePicture("shop.png").getPath()));
         edit.onActivityResult(100, 1004, new Intent().putExtra("extra_result_items", picked));
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ShadowToast.reset();
         backend.fail("auth/querystore");
         ExchangeCompanyActivity blank = open(ExchangeCompanyActivity.class);
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
         blank.findViewById(R.id.iv_register_headpic).performClick();
         type(blank, R.id.et_register_company_companyname, "老王烧烤");
         blank.findViewById(R.id.rl_register_company_industry).performClick();

@@ -55,12 +55,12 @@ public class GuideActivityTest extends Harness {
     public void failedBaseDataOrVersionRequestSaysSo() throws Exception {
         backend.fail("system/app");
         open(GuideActivity.class);
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
 
         ShadowToast.reset();
         backend.fail("auth/version");
         open(GuideActivity.class);
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
     }
 
     private static String message() {

@@ -8,7 +8,6 @@ import com.velverix.zhuji.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -88,7 +87,7 @@ public class HomepageAIWebViewActivityTest extends Harness {
 
         tapLink(page, exchangeLink(other));
 
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
     }
 }

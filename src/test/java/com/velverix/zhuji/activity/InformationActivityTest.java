@@ -64,7 +64,7 @@ public class InformationActivityTest extends Harness {
         signIn("13800000008");
         backend.fail("user/userinfo");
         InformationActivity info = open(InformationActivity.class);
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         info.findViewById(R.id.rl_information_authentication).performClick(); // no status known to hand over
         assertNull(shadowOf(info).getNextStartedActivity());

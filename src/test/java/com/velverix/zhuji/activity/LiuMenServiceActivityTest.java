@@ -81,7 +81,7 @@ public class LiuMenServiceActivityTest extends Harness {
     }
 
     private static void networkErrorShown() {
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowToast.reset();
     }

@@ -75,7 +75,7 @@ public class MyCustomerActivityTest extends Harness {
         backend.fail("user/myinfo");
         backend.fail("user/imagesc");
         MyCustomerActivity screen = open(MyCustomerActivity.class);
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
 
         screen.findViewById(R.id.ll_my_customer_setting).performClick(); // no price known: the field stays empty
@@ -87,7 +87,7 @@ public class MyCustomerActivityTest extends Harness {
 
         screen.findViewById(R.id.rl_my_customer_fenx).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_share_moments).performClick();
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -144,7 +144,7 @@ public class MyCustomerActivityTest extends Harness {
 
         backend.fail("user/myuser");
         header.performClick();
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
         assertEquals("点击刷新  最后更新：刚刚", header.getText().toString());
     }
 

@@ -66,7 +66,7 @@ public class OpenVipActivityTest extends Harness {
         signIn("13800000009");
         backend.fail("user/uservip");
         open(OpenVipActivity.class);
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

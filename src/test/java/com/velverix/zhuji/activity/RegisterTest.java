@@ -136,7 +136,7 @@ public class RegisterTest extends Harness {
 
         backend.fail("auth/binding");
         services.findViewById(R.id.btn_register_liumen).performClick();
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -139,7 +139,7 @@ public class ReleaseAdvertisementTest extends Harness {
         backend.fail("adv/prize");
         open(PrizeListActivity.class);
         Dialog loading = ShadowDialog.getLatestDialog();
-        waitFor(() -> "网络异常!".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitForNetworkError();
         assertFalse(loading.isShowing());
 
         buySlot(me, backend.addUser("13800000002", "123456"));
