@@ -86,7 +86,7 @@ public class BackendServer {
         return base;
     }
 
-    public synchronized void stop() {
+    public void stop() {
         server.stop(0);
     }
 
