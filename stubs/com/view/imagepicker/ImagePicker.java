@@ -91,14 +91,6 @@ public class ImagePicker {
         this.outPutY = outPutY;
     }
 
-    public void setOutputWidth(int outputWidth) {
-        setOutPutX(outputWidth);
-    }
-
-    public void setOutputHeight(int outputHeight) {
-        setOutPutY(outputHeight);
-    }
-
     public void setStyle(CropImageView.Style style) {
         this.style = style;
     }

@@ -668,8 +668,8 @@ public class RegisterCompanyActivity extends BaseActivity implements View.OnClic
         imagePicker.setSelectLimit(5);    //选中数量限制
         imagePicker.setMultiMode(true);
         imagePicker.setCrop(false);        //不进行裁剪
-        imagePicker.setOutputWidth(1000);   //保存文件的宽度。单位像素
-        imagePicker.setOutputHeight(1000);  //保存文件的高度。单位像素
+        imagePicker.setOutPutX(1000);   //保存文件的宽度。单位像素
+        imagePicker.setOutPutY(1000);  //保存文件的高度。单位像素
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);  //裁剪框的形状
         imagePicker.setSaveRectangle(true); //是否按矩形区域保存
     }
