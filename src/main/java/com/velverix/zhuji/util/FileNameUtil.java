@@ -19,9 +19,7 @@ public class FileNameUtil {
 
         try{
 
-            String sourceName = name;
-
-            String extend = sourceName.substring(sourceName.lastIndexOf("."), sourceName.length());
+            String extend = name.substring(name.lastIndexOf("."), name.length());
 
             Random r = new Random();
             Date date = new Date();
