@@ -12,8 +12,7 @@ public class PublicUserBean {
     public String details;
     public String avatar_head;
     public String km;
-    public String
-            store_name;
+    public String store_name;
     public String store_id;
     public String phone_num;
     public String is_vip;
