@@ -71,8 +71,8 @@ public class ReleaseAdvertisementListActivity extends BaseActivity implements Vi
 	
 	// 获取顶部的选择列表
 	public void loadSelectList() {
-		String tempString = "https://api.service.example/adv/menu";
-		new DeviceUtil().buildPostRequest(tempString, this).build().execute(new StringCallback() {
+		String url = "https://api.service.example/adv/menu";
+		new DeviceUtil().buildPostRequest(url, this).build().execute(new StringCallback() {
 			@SuppressLint("LongLogTag")
 			public void handleResponse(String str) {
 				Log.i("ReleaseAdvertisementListActivity", "获取价目表成功-->" + str);
@@ -110,8 +110,8 @@ public class ReleaseAdvertisementListActivity extends BaseActivity implements Vi
 			}
 
 			@SuppressLint("LongLogTag")
-			public void onResponse(String obj) {
-				handleResponse((String) obj);
+			public void onResponse(String response) {
+				handleResponse(response);
 			}
 		});
 	}
@@ -162,8 +162,8 @@ public class ReleaseAdvertisementListActivity extends BaseActivity implements Vi
 		      }
 		      
 		      @SuppressLint("LongLogTag")
-		      public void onResponse(String obj){
-		    	  handleResponse((String) obj);
+		      public void onResponse(String response){
+		    	  handleResponse(response);
 		      }
 		   });
 	}
