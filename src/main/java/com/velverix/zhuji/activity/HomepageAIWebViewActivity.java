@@ -76,10 +76,10 @@ public class HomepageAIWebViewActivity extends BaseActivity implements View.OnCl
     public void loginNim() {
         //登陆
         NimUIKit.login(new LoginInfo(SessionCache.getInstance().getUserId(),
-                SessionCache.getInstance().getUser().getImtoken()), new RequestCallback() {
+                SessionCache.getInstance().getUser().getImtoken()), new RequestCallback<LoginInfo>() {
             @Override
-            public void onSuccess(Object o) {
-                handleLogin((LoginInfo) o);
+            public void onSuccess(LoginInfo loginInfo) {
+                handleLogin(loginInfo);
             }
 
             @Override
