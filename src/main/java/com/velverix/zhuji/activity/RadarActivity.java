@@ -34,7 +34,6 @@ import com.move.xanim.ViewAnimation;
 import com.velverix.zhuji.R;
 import com.velverix.zhuji.base.BaseActivity;
 import com.velverix.zhuji.bean.radar.RadarBean;
-import com.velverix.zhuji.bean.radar.RadarDataBean;
 import com.velverix.zhuji.manager.SessionCache;
 import com.velverix.zhuji.util.DeviceUtil;
 import com.velverix.zhuji.util.PrefsUtil;
@@ -100,8 +99,7 @@ public class RadarActivity extends BaseActivity implements AMapLocationListener 
      */
     private int randomInt(int endInt) {
         Random random = new Random();
-        int randomInt = random.nextInt(endInt);// 获取0- endInt之间的随机数
-        return randomInt;
+        return random.nextInt(endInt);// 获取0- endInt之间的随机数
     }
 
     Random random = new Random();
@@ -161,7 +159,7 @@ public class RadarActivity extends BaseActivity implements AMapLocationListener 
                         clickIndex = 0;
                     }
                     Intent intent = new Intent(RadarActivity.this, BDetailActivity.class);
-                    intent.putExtra("user_id", ((RadarDataBean) radarBean.getData().get(clickIndex)).user_id);
+                    intent.putExtra("user_id", radarBean.getData().get(clickIndex).user_id);
                     startActivity(intent);
                     clickIndex++;
                 }
