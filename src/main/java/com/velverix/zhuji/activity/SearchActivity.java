@@ -39,10 +39,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private List<String> historyList = new ArrayList<>();
 
 	public void loadHistory() {
-		String strJosn = PrefsUtil.getString(this, appPrefs.soHistoryKey, "");
+		String historyJson = PrefsUtil.getString(this, appPrefs.soHistoryKey, "");
 		
 		try {
-			JSONArray jsonArray  = new JSONArray(strJosn);
+			JSONArray jsonArray  = new JSONArray(historyJson);
 			for(int i=0;i<jsonArray.length();i++){
 				historyList.add(jsonArray.get(i).toString());	
 			}
@@ -51,7 +51,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			e.printStackTrace();
 		}
 		
-		Log.i("SearchActivity", "strJosn -- " + strJosn.toString());
+		Log.i("SearchActivity", "historyJson -- " + historyJson);
 	}
 
 	public void showTags() {
