@@ -148,16 +148,16 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
     }
 
     //移动动画
-    private void img_fly_animation(final View view, int[] loaction) {
+    private void flyToCart(final View view, int[] location) {
         animationLayer = null;
         animationLayer = addOverlayLayer();
         animationLayer.addView(view);
-        final View v = placeView(animationLayer, view, loaction);
+        final View v = placeView(animationLayer, view, location);
 
         int[] parentLocation = new int[2];
         buyImage.getLocationInWindow(parentLocation);
-        int startX = 0 - loaction[0] + 40;
-        int startY = parentLocation[1] - loaction[1];
+        int startX = 0 - location[0] + 40;
+        int startY = parentLocation[1] - location[1];
 
         TranslateAnimation translateAnimationX = new TranslateAnimation(0,
                 startX, 0, 0);
@@ -794,7 +794,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                         selectIcon = new ImageView(AdvertisementActivity.this);
                         selectIcon.setImageResource(R.drawable.img_advertisement_select);
                         //开始移动动画效果
-                        img_fly_animation(selectIcon, lastClickLocation);//开始执行动画
+                        flyToCart(selectIcon, lastClickLocation);//开始执行动画
 
                         isFirstLoad = false;
                         loadCart();
@@ -904,7 +904,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                     }
 
                     //设置ui
-                    moneyText.setText(String.valueOf("¥ " + totalPrice));
+                    moneyText.setText("¥ " + totalPrice);
                     if (cartCount == 0) {
                         buyNumText.setVisibility(View.GONE);
                     } else {
