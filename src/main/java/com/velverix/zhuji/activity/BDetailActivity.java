@@ -209,14 +209,14 @@ public class BDetailActivity extends BaseActivity implements View.OnClickListene
      * 申请交换
      * @param b_id
      * @param type
-     * @param client_id
+     * @param payType
      */
-    public void applyTrade(String b_id,final String type,String client_id){
+    public void applyTrade(String b_id,final String type,String payType){
         new DeviceUtil().buildPostRequest("https://api.app-server.example/user/applytrade",this)
                 .addParams("user_a_id",SessionCache.getInstance().getUserId())
                 .addParams("user_b_id",b_id)
                 .addParams("relation_type",type)
-                .addParams("pay_type",client_id)
+                .addParams("pay_type",payType)
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
