@@ -65,6 +65,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -434,7 +435,7 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
                     } else if (code == 400) {
                         ToastUtil.show(MyCustomerActivity.this, object.getString("msg"));
                     } else if (code == 401) {
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                        EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                     } else {
                         ToastUtil.show(MyCustomerActivity.this, object.getString("msg"));
                     }
@@ -509,7 +510,7 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
                     } else if (code == 400) {
                         ToastUtil.show(MyCustomerActivity.this, object.getString("msg"));
                     } else if (code == 401) {
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                        EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                     } else {
                         ToastUtil.show(MyCustomerActivity.this, object.getString("msg"));
                     }
@@ -571,7 +572,7 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
                 } else if (customerBean.code == 400) {
                     ToastUtil.show(MyCustomerActivity.this, customerBean.msg);
                 } else if (customerBean.code == 401) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                    EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                 } else {
                     ToastUtil.show(MyCustomerActivity.this, customerBean.msg);
                 }
@@ -698,7 +699,7 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
                 } else if (publicData.code == 400) {
                     ToastUtil.show(MyCustomerActivity.this, publicData.msg);
                 } else if (publicData.code == 401) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
+                    EventBus.getDefault().post(new TokenHolder(SessionCache.getInstance().tokenOutKey));
                 } else {
                     ToastUtil.show(MyCustomerActivity.this, publicData.msg);
                 }
