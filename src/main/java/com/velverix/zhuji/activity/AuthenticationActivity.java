@@ -231,7 +231,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
      */
     public void fetchAuthInfo() {
 
-        new DeviceUtil().buildPostRequest("https://api.service.example/user/selectidcart", AuthenticationActivity.this).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
+        new DeviceUtil().buildPostRequest("https://api.service.example/user/selectidcart", AuthenticationActivity.this).build().execute(new StringCallback() {
 
             /**
              * 请求成功后根据验证状态填充信息
@@ -263,7 +263,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onResponse(String response) {
-                handleAuthInfo((String) response);
+                handleAuthInfo(response);
             }
         });
     }
@@ -283,7 +283,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                 addFile("pic[0]", leftFile.getName(), leftFile).
                 addFile("pic[1]", rightFile.getName(), rightFile).
                 build().
-                execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                execute(new StringCallback() {
 
                     /**
                      * 处理提交结果
@@ -317,7 +317,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onResponse(String response) {
-                        handleSubmitResult((String) response);
+                        handleSubmitResult(response);
                     }
                 });
     }
