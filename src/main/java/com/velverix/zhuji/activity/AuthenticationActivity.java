@@ -520,10 +520,10 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                 } else {
                     try {
                         //对身份证号码做校验，返回非空字符串表示错误信息
-                        String orgin = IdCardUtil.validate(idNumber);
+                        String idCardError = IdCardUtil.validate(idNumber);
 
-                        if (!orgin.equals("")) {
-                            Toast.makeText(this, orgin, Toast.LENGTH_SHORT).show();
+                        if (!idCardError.equals("")) {
+                            Toast.makeText(this, idCardError, Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } catch (ParseException e) {
