@@ -394,22 +394,22 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-								Bitmap acturlyUsedBm = null;
+								Bitmap decodedBitmap = null;
 
 								if (Double.valueOf(FileSizeUtil.getFileSize(filePath, 3)) >= 0.8){
 									BitmapFactory.Options options = new BitmapFactory.Options();
 									options.inSampleSize = 2;
-									acturlyUsedBm = BitmapFactory.decodeFile(filePath, options);
+									decodedBitmap = BitmapFactory.decodeFile(filePath, options);
 								}else {
 									BitmapFactory.Options options = new BitmapFactory.Options();
-									acturlyUsedBm = BitmapFactory.decodeFile(filePath, options);
+									decodedBitmap = BitmapFactory.decodeFile(filePath, options);
 								}
 
-								if (acturlyUsedBm == null){
+								if (decodedBitmap == null){
 									return;
 								}
-								if (getBitmapSize(acturlyUsedBm)/1024 >= 150){
-									Bitmap bitmapThumbnail = BitmapUtil.compress(acturlyUsedBm);
+								if (getBitmapSize(decodedBitmap)/1024 >= 150){
+									Bitmap bitmapThumbnail = BitmapUtil.compress(decodedBitmap);
 									try {
 										ExifInterface exif = new ExifInterface(filePath);
 
@@ -428,18 +428,18 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 
 										int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 										if(orientation==6){
-											acturlyUsedBm = BitmapUtil.rotate(acturlyUsedBm, 90);
+											decodedBitmap = BitmapUtil.rotate(decodedBitmap, 90);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									showHeadBitmap(acturlyUsedBm);
+									showHeadBitmap(decodedBitmap);
 								}
 
 								try {
-									if (acturlyUsedBm != null){
-										if (acturlyUsedBm.isRecycled() != true){
-											acturlyUsedBm = null;
+									if (decodedBitmap != null){
+										if (decodedBitmap.isRecycled() != true){
+											decodedBitmap = null;
 										}
 									}
 								}catch (Exception e){
