@@ -89,7 +89,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
     private ImagePicker imagePicker;
     private CompanyExchangeBean exchangeBean;
     private List<CompanyExchangeDataListBean> imageList;
-    private ExchangePhotoDialog imageAdapter;
+    private ExchangePhotoDialog photosDialog;
     private int selectedIndex;
     private int deleteIndex;
 
@@ -201,7 +201,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                         if (bean.code == 200) {
                             imageList.clear();
                             imageList = bean.data;
-                            imageAdapter.setPhotos(imageList);
+                            photosDialog.setPhotos(imageList);
                         } else if (bean.code == 400) {
                             ToastUtil.show(ExchangeCompanyActivity.this, bean.msg);
                         } else if (bean.code == 401) {
@@ -264,7 +264,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                         PublicDataBean bean = new Gson().fromJson(response, PublicDataBean.class);
                         if (bean.code == 200) {
                             imageList.remove(deleteIndex);
-                            imageAdapter.setPhotos(imageList);
+                            photosDialog.setPhotos(imageList);
                         } else if (bean.code == 400) {
                             ToastUtil.show(ExchangeCompanyActivity.this, bean.msg);
                         } else if (bean.code == 401) {
@@ -383,7 +383,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                     chosenImage.is_default = "1";
                     imageList.set(selectedIndex + 1, firstImage);
                     imageList.set(0, chosenImage);
-                    imageAdapter.setPhotos(imageList);
+                    photosDialog.setPhotos(imageList);
                     ToastUtil.show(ExchangeCompanyActivity.this, "设置成功！");
                     Glide.with(ExchangeCompanyActivity.this).load(imageList.get(0).obj_url).into(headPicImage);
                 } else if (bean.code == 400) {
@@ -554,10 +554,10 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.iv_register_headpic:
                 if (imageList == null) break;
-                imageAdapter = new ExchangePhotoDialog(ExchangeCompanyActivity.this,
+                photosDialog = new ExchangePhotoDialog(ExchangeCompanyActivity.this,
                         new DeleteItemListener());
-                imageAdapter.setPhotos(imageList);
-                imageAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                photosDialog.setPhotos(imageList);
+                photosDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         if (i == imageList.size() - 1) {
