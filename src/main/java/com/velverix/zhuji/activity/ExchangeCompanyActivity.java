@@ -102,8 +102,8 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
     private String addressText = "";
     private String detailsText = "";
 
-    public static void ensureDirectory(String s) {
-        File file = new File(s);
+    public static void ensureDirectory(String dirPath) {
+        File file = new File(dirPath);
         if (!file.exists()) {
             file.mkdir();
         }
@@ -597,14 +597,14 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
     class DeleteItemListener implements OnItemDeleteListener {
 
         @Override
-        public void onItemDelete(CompanyExchangeDataListBean dataBean, int i) {
-            deleteIndex = i + 1;
+        public void onItemDelete(CompanyExchangeDataListBean dataBean, int position) {
+            deleteIndex = position + 1;
             deleteImage(dataBean.att_id);
         }
     }
 
     public interface OnItemDeleteListener {
-        void onItemDelete(CompanyExchangeDataListBean dataBean, int i);
+        void onItemDelete(CompanyExchangeDataListBean dataBean, int position);
     }
 
 }
