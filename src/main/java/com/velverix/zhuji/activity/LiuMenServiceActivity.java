@@ -85,11 +85,11 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponse(String string) {
-                Log.i("LiuMenServiceActivity", "获取服务标签-->" + string);
+            public void onResponse(String response) {
+                Log.i("LiuMenServiceActivity", "获取服务标签-->" + response);
 
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
                         serviceBeans.clear();
@@ -154,10 +154,10 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponse(String string) {
-                Log.i("RegisterLiuMenActivity", "删除服务标签-->" + string);
+            public void onResponse(String response) {
+                Log.i("RegisterLiuMenActivity", "删除服务标签-->" + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
                         ToastUtil.show(LiuMenServiceActivity.this, jsonObject.getString("msg"));
@@ -193,10 +193,10 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponse(String string) {
-                Log.i("RegisterLiuMenActivity", "添加服务标签-->" + string);
+            public void onResponse(String response) {
+                Log.i("RegisterLiuMenActivity", "添加服务标签-->" + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(string);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
                         loadServices();
