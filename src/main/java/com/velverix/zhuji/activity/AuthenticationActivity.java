@@ -445,7 +445,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                                     try {
                                         exif = new ExifInterface(path);
                                         int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-                                        if (ori == 6) {
+                                        if (ori == ExifInterface.ORIENTATION_ROTATE_90) {
                                             finalPic = BitmapUtil.rotate(finalPic, 90);
                                         }
                                     } catch (Exception e) {
@@ -462,7 +462,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                                     try {
                                         exif = new ExifInterface(path);
                                         int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-                                        if (ori == 6) {
+                                        if (ori == ExifInterface.ORIENTATION_ROTATE_90) {
                                             picture = BitmapUtil.rotate(picture, 90);
                                         }
                                     } catch (Exception e) {

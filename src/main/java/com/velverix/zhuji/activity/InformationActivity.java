@@ -414,7 +414,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 										ExifInterface exif = new ExifInterface(filePath);
 
 										int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-										if(orientation==6){
+										if(orientation==ExifInterface.ORIENTATION_ROTATE_90){
 											bitmapThumbnail = BitmapUtil.rotate(bitmapThumbnail, 90);
 										}
 									} catch (Exception e) {
@@ -427,7 +427,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
 										ExifInterface exif = new ExifInterface(filePath);
 
 										int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-										if(orientation==6){
+										if(orientation==ExifInterface.ORIENTATION_ROTATE_90){
 											decodedBitmap = BitmapUtil.rotate(decodedBitmap, 90);
 										}
 									} catch (Exception e) {
