@@ -231,7 +231,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
      */
     public void fetchAuthInfo() {
 
-        new DeviceUtil().buildPostRequest("https://api.service.example/user/selectidcart", AuthenticationActivity.this).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
+        new DeviceUtil().buildPostRequest("https://api.service.example/user/selectidcart", AuthenticationActivity.this).build().execute(new StringCallback() {
 
             /**
              * 请求成功后根据验证状态填充信息
@@ -263,7 +263,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onResponse(String response) {
-                handleAuthInfo((String) response);
+                handleAuthInfo(response);
             }
         });
     }
@@ -283,7 +283,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                 addFile("pic[0]", leftFile.getName(), leftFile).
                 addFile("pic[1]", rightFile.getName(), rightFile).
                 build().
-                execute(new com.zhy.http.okhttp.callback.StringCallback() {
+                execute(new StringCallback() {
 
                     /**
                      * 处理提交结果
@@ -317,7 +317,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onResponse(String response) {
-                        handleSubmitResult((String) response);
+                        handleSubmitResult(response);
                     }
                 });
     }
@@ -445,7 +445,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                                     try {
                                         exif = new ExifInterface(path);
                                         int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-                                        if (ori == 6) {
+                                        if (ori == ExifInterface.ORIENTATION_ROTATE_90) {
                                             finalPic = BitmapUtil.rotate(finalPic, 90);
                                         }
                                     } catch (Exception e) {
@@ -462,7 +462,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                                     try {
                                         exif = new ExifInterface(path);
                                         int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
-                                        if (ori == 6) {
+                                        if (ori == ExifInterface.ORIENTATION_ROTATE_90) {
                                             picture = BitmapUtil.rotate(picture, 90);
                                         }
                                     } catch (Exception e) {
@@ -520,10 +520,10 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
                 } else {
                     try {
                         //对身份证号码做校验，返回非空字符串表示错误信息
-                        String orgin = IdCardUtil.validate(idNumber);
+                        String idCardError = IdCardUtil.validate(idNumber);
 
-                        if (!orgin.equals("")) {
-                            Toast.makeText(this, orgin, Toast.LENGTH_SHORT).show();
+                        if (!idCardError.equals("")) {
+                            Toast.makeText(this, idCardError, Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } catch (ParseException e) {
