@@ -44,7 +44,7 @@ import com.velverix.zhuji.bean.homepage.AdvertisementSelectListBean;
 import com.velverix.zhuji.bean.homepage.HomepageTimeBean;
 import com.velverix.zhuji.bean.homepage.ShopCartAdvBean;
 import com.velverix.zhuji.bean.homepage.ShoppingCartListBean;
-import com.velverix.zhuji.b.ViewCallback;
+import com.velverix.zhuji.listener.OnItemEventListener;
 import com.velverix.zhuji.event.TokenHolder;
 import com.velverix.zhuji.manager.LoadingDialog;
 import com.velverix.zhuji.manager.SessionCache;
@@ -723,7 +723,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
     }
 
     //item子控件点击监听
-    private class ItemChildClickListener implements ViewCallback {//加入购物车的回调
+    private class ItemChildClickListener implements OnItemEventListener {//加入购物车的回调
 
         @Override
         public void onItemEvent(View v, View parent, Object data, int position) {

@@ -25,7 +25,7 @@ import com.velverix.zhuji.R;
 import com.velverix.zhuji.adapter.RegisterLiumenAdapter;
 import com.velverix.zhuji.base.BaseActivity;
 import com.velverix.zhuji.bean.me.LiumenServiceBean;
-import com.velverix.zhuji.b.ViewCallback;
+import com.velverix.zhuji.listener.OnItemEventListener;
 import com.velverix.zhuji.manager.LoadingDialog;
 import com.velverix.zhuji.manager.SessionCache;
 import com.velverix.zhuji.event.TokenHolder;
@@ -225,7 +225,7 @@ public class LiuMenServiceActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private class DeleteListener implements ViewCallback {
+    private class DeleteListener implements OnItemEventListener {
         @Override
         public void onItemEvent(View itemView, View proxyView, Object data, int position) {
             switch (itemView.getId()) {

@@ -43,7 +43,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.velverix.zhuji.R;
 import com.velverix.zhuji.adapter.CustomerAdapter;
-import com.velverix.zhuji.b.ViewCallback;
+import com.velverix.zhuji.listener.OnItemEventListener;
 import com.velverix.zhuji.base.BaseActivity;
 import com.velverix.zhuji.bean.homepage.MyCustomerBean;
 import com.velverix.zhuji.bean.homepage.MyCustomerHeadBean;
@@ -903,7 +903,7 @@ public class MyCustomerActivity extends BaseActivity implements OnClickListener,
         }
     }
 
-    class ItemChildClickListener implements ViewCallback {
+    class ItemChildClickListener implements OnItemEventListener {
         @Override
         public void onItemEvent(View parentView, View view, Object object, int position) {
             MyCustomerListBean listModel = (MyCustomerListBean) object;

@@ -31,7 +31,7 @@ import com.velverix.zhuji.base.BaseActivity;
 import com.velverix.zhuji.bean.LoginUserBean;
 import com.velverix.zhuji.bean.PublicLabelServiceBean;
 import com.velverix.zhuji.bean.UserBean;
-import com.velverix.zhuji.b.ViewCallback;
+import com.velverix.zhuji.listener.OnItemEventListener;
 import com.velverix.zhuji.event.TokenHolder;
 import com.velverix.zhuji.manager.LoadingDialog;
 import com.velverix.zhuji.manager.SessionCache;
@@ -346,7 +346,7 @@ public class RegisterLiuMenActivity extends BaseActivity implements View.OnClick
         listView.setAdapter(adapter);
     }
 
-    class ItemDeleteListener implements ViewCallback {
+    class ItemDeleteListener implements OnItemEventListener {
         @Override
         public void onItemEvent(View view, View childView, Object clickData, int position) {
             switch (view.getId()) {

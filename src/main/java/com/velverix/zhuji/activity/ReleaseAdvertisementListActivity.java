@@ -24,7 +24,7 @@ import com.velverix.zhuji.bean.homepage.AdvertisementSelectListBean;
 import com.velverix.zhuji.bean.me.ReleaseAdvListBean;
 import com.velverix.zhuji.bean.me.ReleaseAdvListBean2;
 import com.velverix.zhuji.bean.me.ReleaseAdvListUseradvBean2;
-import com.velverix.zhuji.b.ViewCallback;
+import com.velverix.zhuji.listener.OnItemEventListener;
 import com.velverix.zhuji.event.TokenHolder;
 import com.velverix.zhuji.manager.LoadingDialog;
 import com.velverix.zhuji.manager.SessionCache;
@@ -261,7 +261,7 @@ public class ReleaseAdvertisementListActivity extends BaseActivity implements Vi
 		loadSelectList();
 	}
 	
-	private class ReleaseAdvSelectListener implements ViewCallback {
+	private class ReleaseAdvSelectListener implements OnItemEventListener {
 		@Override
 		public void onItemEvent(View eventView, View view, Object bean, int position) {
 			switch (eventView.getId()) {

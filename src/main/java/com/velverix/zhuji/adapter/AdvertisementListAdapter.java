@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.velverix.zhuji.R;
-import com.velverix.zhuji.b.ViewCallback;
+import com.velverix.zhuji.listener.OnItemEventListener;
 import com.velverix.zhuji.bean.homepage.AdvertisementListBean;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ public class AdvertisementListAdapter extends BaseAdapter {
 
     private Context context;
     private List<AdvertisementListBean> advs = new ArrayList<>();
-    private ViewCallback listener;
+    private OnItemEventListener listener;
 
-    public AdvertisementListAdapter(Context context, ViewCallback listener) {
+    public AdvertisementListAdapter(Context context, OnItemEventListener listener) {
         this.context = context;
         this.listener = listener;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.Glide;
 import com.velverix.zhuji.R;
-import com.velverix.zhuji.b.ViewCallback;
+import com.velverix.zhuji.listener.OnItemEventListener;
 import com.velverix.zhuji.bean.homepage.MyCustomerListBean;
 import com.velverix.zhuji.util.DateUtils;
 import com.bumptech.glide.request.RequestOptions;
@@ -23,10 +23,10 @@ public class CustomerAdapter extends BaseAdapter {
 
     private Context context;
     private List<MyCustomerListBean> customers = new ArrayList<>();
-    private ViewCallback listener;
+    private OnItemEventListener listener;
     private RequestOptions requestOptions;
 
-    public CustomerAdapter(Context context, ViewCallback listener) {
+    public CustomerAdapter(Context context, OnItemEventListener listener) {
         this.context = context;
         this.listener = listener;
         requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(10));

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velverix.zhuji.R;
-import com.velverix.zhuji.b.ViewCallback;
+import com.velverix.zhuji.listener.OnItemEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,10 +20,10 @@ import java.util.List;
 public class RegisterLiumenAdapter extends BaseAdapter {
 
     private Context context;
-    private ViewCallback listener;
+    private OnItemEventListener listener;
     private List<String> items = new ArrayList<>();
 
-    public RegisterLiumenAdapter(Context context, ViewCallback callback) {
+    public RegisterLiumenAdapter(Context context, OnItemEventListener callback) {
         this.context = context;
         listener = callback;
     }

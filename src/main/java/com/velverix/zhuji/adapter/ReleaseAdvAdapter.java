@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.velverix.zhuji.R;
-import com.velverix.zhuji.b.ViewCallback;
+import com.velverix.zhuji.listener.OnItemEventListener;
 import com.velverix.zhuji.bean.me.ReleaseAdvListUseradvBean;
 import com.velverix.zhuji.util.DateUtils;
 
@@ -27,9 +27,9 @@ public class ReleaseAdvAdapter extends BaseAdapter {
     private List<ReleaseAdvListUseradvBean> advs = new ArrayList<>();
     private String startTime;
     private String status;
-    private ViewCallback listener;
+    private OnItemEventListener listener;
 
-    public ReleaseAdvAdapter(Context context, ViewCallback listener) {
+    public ReleaseAdvAdapter(Context context, OnItemEventListener listener) {
         this.context = context;
         this.listener = listener;
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.velverix.zhuji.R;
-import com.velverix.zhuji.b.ViewCallback;
+import com.velverix.zhuji.listener.OnItemEventListener;
 import com.velverix.zhuji.bean.homepage.ShopCartAdvBean;
 
 import java.util.ArrayList;
@@ -27,10 +27,10 @@ public class ShopCartAdvAdapter extends BaseAdapter {
 
     private Context context;
     private List<ShopCartAdvBean> cartAdvs = new ArrayList<>();
-    private ViewCallback listener;
+    private OnItemEventListener listener;
     private String status;
 
-    public ShopCartAdvAdapter(Context context, ViewCallback listener, String status) {
+    public ShopCartAdvAdapter(Context context, OnItemEventListener listener, String status) {
         this.context = context;
         this.listener = listener;
         this.status = status;

@@ -17,7 +17,7 @@ import com.velverix.zhuji.activity.AdvertisementActivity;
 import com.velverix.zhuji.adapter.ShopCartAdvAdapter;
 import com.velverix.zhuji.bean.homepage.ShopCartAdvBean;
 import com.velverix.zhuji.bean.homepage.ShopCartBean;
-import com.velverix.zhuji.b.ViewCallback;
+import com.velverix.zhuji.listener.OnItemEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,7 +187,7 @@ public class ShoppingCartDialog {
     /**
      * 购物车 条目事件监听实现类
      */
-    private class CartClickListener implements ViewCallback {
+    private class CartClickListener implements OnItemEventListener {
 
         @Override
         public void onItemEvent(View parent, View view, Object param, int position) {
