@@ -35,7 +35,7 @@ import com.velverix.zhuji.bean.me.CompanyExchangeBean;
 import com.velverix.zhuji.bean.me.CompanyExchangeDataListBean;
 import com.example.hakulamatata.util.App;
 import com.example.hakulamatata.util.BitmapUtil;
-import com.velverix.zhuji.b.StringCallback2;
+import com.velverix.zhuji.listener.OnAddressSelectListener;
 import com.velverix.zhuji.event.TokenHolder;
 import com.velverix.zhuji.manager.LoadingDialog;
 import com.velverix.zhuji.manager.SessionCache;
@@ -584,7 +584,7 @@ public class ExchangeCompanyActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    class CitySelectListener implements StringCallback2 {
+    class CitySelectListener implements OnAddressSelectListener {
         @Override
         public void accept(String area_id, String cityName) {
             Log.i("lalalalla", "area_id-->" + area_id);

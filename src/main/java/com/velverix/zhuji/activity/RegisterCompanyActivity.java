@@ -43,7 +43,7 @@ import com.view.imagepicker.loader.GlideImageLoader;
 import com.view.imagepicker.ui.ImageGridActivity;
 import com.view.imagepicker.view.CropImageView;
 import com.velverix.zhuji.R;
-import com.velverix.zhuji.b.StringCallback2;
+import com.velverix.zhuji.listener.OnAddressSelectListener;
 import com.velverix.zhuji.base.BaseActivity;
 import com.velverix.zhuji.bean.LoginUserBean;
 import com.velverix.zhuji.bean.UserBean;
@@ -321,7 +321,7 @@ public class RegisterCompanyActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    class CityPickerListener implements StringCallback2 {
+    class CityPickerListener implements OnAddressSelectListener {
 
         @Override
         public void accept(String areaId, String cityName) {

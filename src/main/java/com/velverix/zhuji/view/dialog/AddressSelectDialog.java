@@ -16,7 +16,7 @@ import com.velverix.zhuji.R;
 import com.velverix.zhuji.bean.AddressBean;
 import com.velverix.zhuji.bean.AddressBean2;
 import com.velverix.zhuji.bean.AddressBean3;
-import com.velverix.zhuji.b.StringCallback2;
+import com.velverix.zhuji.listener.OnAddressSelectListener;
 import com.velverix.zhuji.manager.SessionCache;
 
 import java.util.ArrayList;
@@ -25,14 +25,14 @@ import java.util.List;
 public class AddressSelectDialog {
 
 	private AlertDialog dialog;
-	private StringCallback2 callback;
+	private OnAddressSelectListener callback;
 	private Context context;
 
 	private ListView listView;
 	private AddressAdapter adapter;
 	private List<CityItem> cities = new ArrayList<CityItem>();
 
-	public AddressSelectDialog(Context context, StringCallback2 callback) {
+	public AddressSelectDialog(Context context, OnAddressSelectListener callback) {
 		this.callback = callback;
 		this.context = context;
 		dialog = new AlertDialog.Builder(context).create();

@@ -1,0 +1,6 @@
+package com.velverix.zhuji.listener;
+
+public interface OnAddressSelectListener {
+
+    public void accept(String key, String value);
+}
