@@ -24,11 +24,11 @@ public class LoadingDialog {
             dialog.setCancelable(true);
             dialog.show();
 
-            B2Closure closure = new B2Closure();
-            closure.loadingDialog = this;
-            closure.activity = activity;
+            LoadingTimeoutTask timeoutTask = new LoadingTimeoutTask();
+            timeoutTask.loadingDialog = this;
+            timeoutTask.activity = activity;
             timer = new Timer();
-            timer.schedule(closure, 15000);
+            timer.schedule(timeoutTask, 15000);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import com.velverix.zhuji.util.ToastUtil;
 
 import java.util.TimerTask;
 
-class B2Closure extends TimerTask {
+class LoadingTimeoutTask extends TimerTask {
 
     LoadingDialog loadingDialog;
     Activity activity;
