@@ -112,7 +112,7 @@ public abstract class Harness {
     protected static void restartProcess() throws Exception {
         setStatic(SessionCache.class, "instance", null);
         setStatic(SessionCache.class, "firstLoad", true);
-        setStatic(SessionCache.class, "loginStatus", SessionCache.STATUS_LOGGED_IN);
+        setStatic(SessionCache.class, "loginStatus", SessionCache.STATUS_LOGGED_OUT);
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(PrefsUtil.class, "prefs", null);
         setStatic(ToastUtil.class, "toast", null);

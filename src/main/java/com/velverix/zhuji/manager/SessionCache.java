@@ -10,11 +10,11 @@ import com.velverix.zhuji.util.PrefsUtil;
 public class SessionCache {
     protected static boolean firstLoad = true;
 
-    public static int STATUS_LOGGED_IN = 1;
-    public static int STATUS_LOGGED_OUT = 0;
+    public static int STATUS_LOGGED_OUT = 1;
+    public static int STATUS_LOGGED_IN = 0;
 
     private static SessionCache instance = null;
-    private static int loginStatus = STATUS_LOGGED_IN;
+    private static int loginStatus = STATUS_LOGGED_OUT;
 
     private UserBean user;
     private PublicLabelBean publicLabel;
@@ -56,12 +56,12 @@ public class SessionCache {
         }
 
         loginStatus = PrefsUtil.getInt(context, loginStatusKey, loginStatus);
-        if (loginStatus == STATUS_LOGGED_OUT) {
+        if (loginStatus == STATUS_LOGGED_IN) {
             String json = PrefsUtil.getString(context, userInfoKey, "");
             user = new Gson().fromJson(json, UserBean.class);
         }
 
-        if (loginStatus == STATUS_LOGGED_OUT){
+        if (loginStatus == STATUS_LOGGED_IN){
             String labelJson = PrefsUtil.getString(context, labelStrKey, "");
             publicLabel = new Gson().fromJson(labelJson, PublicLabelBean.class);
         }

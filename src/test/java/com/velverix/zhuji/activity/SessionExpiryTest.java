@@ -28,7 +28,7 @@ public class SessionExpiryTest extends Harness {
         signIn("13800000041");
         MainActivity main = open(MainActivity.class);
         waitFor(() -> backend.lastRequest("user/indexinfo") != null);
-        assertEquals(SessionCache.STATUS_LOGGED_OUT, SessionCache.getInstance().getLoginStatus()); // 0: logged in
+        assertEquals(SessionCache.STATUS_LOGGED_IN, SessionCache.getInstance().getLoginStatus());
 
         backendForgetsSessions();
         open(LiuMenServiceActivity.class); // its user/userservice answers 401
