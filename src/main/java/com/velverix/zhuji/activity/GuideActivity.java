@@ -348,7 +348,7 @@ public class GuideActivity extends BaseActivity {
                     }
 
                     // 如果是进入已登录状态，需要继续任务
-                    if (appPrefs.getLoginStatus() == 0) {
+                    if (appPrefs.getLoginStatus() == SessionCache.STATUS_LOGGED_IN) {
                         // 在完成后进入主界面
                         JPushInterface.init(GuideActivity.this);
                         sendAliasMessage();

@@ -474,7 +474,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 							userBean.setImtoken(loginUser.imtoken);
 
-							appPrefs.setLoginStatus(0);
+							appPrefs.setLoginStatus(SessionCache.STATUS_LOGGED_IN);
 
 							appPrefs.setUser(userBean);
 
@@ -498,7 +498,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 					} else if (code == 400) {
 
-						appPrefs.setLoginStatus(1);
+						appPrefs.setLoginStatus(SessionCache.STATUS_LOGGED_OUT);
 						PrefsUtil.putInt(LoginActivity.this,appPrefs.loginStatusKey,appPrefs.getLoginStatus());
 						PrefsUtil.putString(getApplicationContext(),
 								appPrefs.userInfoKey, "");
@@ -603,7 +603,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							userBean.setNickname(loginUser.nickname);
 							userBean.setStore_id(loginUser.store_id);
 							userBean.setImtoken(loginUser.imtoken);
-							appPrefs.setLoginStatus(0);
+							appPrefs.setLoginStatus(SessionCache.STATUS_LOGGED_IN);
 							appPrefs.setUser(userBean);
 							PrefsUtil.putInt(LoginActivity.this,appPrefs.loginStatusKey,appPrefs.getLoginStatus());
 							PrefsUtil.putString(LoginActivity.this,appPrefs.userInfoKey,
@@ -617,7 +617,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						}
 
 					} else if (code == 400) {
-						appPrefs.setLoginStatus(1);
+						appPrefs.setLoginStatus(SessionCache.STATUS_LOGGED_OUT);
 						PrefsUtil.putInt(LoginActivity.this,appPrefs.loginStatusKey,appPrefs.getLoginStatus());
 						PrefsUtil.putString(getApplicationContext(),appPrefs.userInfoKey, "");
 						EventBus.getDefault().post(new TokenHolder(appPrefs.loginOutKey));

@@ -279,7 +279,7 @@ public class LoginBindPhoneActivity extends BaseActivity implements View.OnClick
                                     user.setNickname(loginUser.nickname);
                                     user.setStore_id(loginUser.store_id);
                                     user.setImtoken(loginUser.imtoken);
-                                    appPrefs.setLoginStatus(0);
+                                    appPrefs.setLoginStatus(SessionCache.STATUS_LOGGED_IN);
                                     appPrefs.setUser(user);
                                     PrefsUtil.putInt(LoginBindPhoneActivity.this, appPrefs.loginStatusKey, appPrefs.getLoginStatus());
                                     PrefsUtil.putString(LoginBindPhoneActivity.this, appPrefs.userInfoKey,

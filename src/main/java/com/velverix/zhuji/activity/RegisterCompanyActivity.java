@@ -625,7 +625,7 @@ public class RegisterCompanyActivity extends BaseActivity implements View.OnClic
                         user.setStore_id(userBean.store_id);
                         user.setImtoken(userBean.imtoken);
 
-                        appPrefs.setLoginStatus(0);
+                        appPrefs.setLoginStatus(SessionCache.STATUS_LOGGED_IN);
                         appPrefs.setUser(user);
                         PrefsUtil.putInt(RegisterCompanyActivity.this, appPrefs.loginStatusKey, appPrefs.getLoginStatus());
                         PrefsUtil.putString(RegisterCompanyActivity.this, appPrefs.userInfoKey, new Gson().toJson(user));

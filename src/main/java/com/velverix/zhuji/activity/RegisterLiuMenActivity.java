@@ -148,7 +148,7 @@ public class RegisterLiuMenActivity extends BaseActivity implements View.OnClick
                                 userBean.setNickname(loginUserBean.nickname);
                                 userBean.setStore_id(loginUserBean.store_id);
                                 userBean.setImtoken(loginUserBean.imtoken);
-                                appPrefs.setLoginStatus(0);
+                                appPrefs.setLoginStatus(SessionCache.STATUS_LOGGED_IN);
                                 appPrefs.setUser(userBean);
 
                                 PrefsUtil.putInt(RegisterLiuMenActivity.this, appPrefs.loginStatusKey, appPrefs.getLoginStatus());

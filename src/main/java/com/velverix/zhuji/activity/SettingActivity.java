@@ -93,7 +93,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			break;
 		// 安全退出
 		case R.id.tv_setting_exit:
-			appPrefs.setLoginStatus(1);
+			appPrefs.setLoginStatus(SessionCache.STATUS_LOGGED_OUT);
 			PrefsUtil.putInt(getApplicationContext(), appPrefs.loginStatusKey, appPrefs.getLoginStatus());
 			PrefsUtil.putString(getApplicationContext(), appPrefs.userInfoKey, "");
 			EventBus.getDefault().post(new TokenHolder(appPrefs.loginOutKey));

@@ -65,7 +65,7 @@ public class BaseActivity extends FragmentActivity {
         String s = tokenHolder.getValue();
         // The session has expired: reset the stored login state and notify listeners
         if (appPrefs.tokenOutKey.equals(s)) {
-            appPrefs.setLoginStatus(1);
+            appPrefs.setLoginStatus(SessionCache.STATUS_LOGGED_OUT);
             PrefsUtil.putInt(getApplicationContext(), appPrefs.loginStatusKey, appPrefs.getLoginStatus());
             PrefsUtil.putString(getApplicationContext(), appPrefs.passwordKey, "");
             EventBus.getDefault().post(new TokenHolder(appPrefs.loginOutKey));
