@@ -39,13 +39,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     private boolean passwordVisible = false;
 
-    public void setPasswordVisible(Boolean visible) {
-        if (visible) {
+    public void setPasswordHidden(Boolean hidden) {
+        if (hidden) {
             passwordToggleButton.setImageResource(R.drawable.img_login_display);  // 图片
             passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());  // 文本显示方式
             passwordInput.setSelection(passwordInput.getText().length());  // 光标置于末尾
             passwordVisible = false;  // 状态
-        } else if (!visible) {
+        } else if (!hidden) {
             passwordToggleButton.setImageResource(R.drawable.img_login_hide);
             passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             passwordInput.setSelection(passwordInput.getText().length());
@@ -98,9 +98,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.iv_forget_password_display:
                 if (passwordVisible) {  // 密码为显示状态
-                    setPasswordVisible(true);  // 修改成隐藏状态
+                    setPasswordHidden(true);  // 修改成隐藏状态
                 } else {
-                    setPasswordVisible(false);
+                    setPasswordHidden(false);
                 }
                 break;
             case R.id.btn_modify:

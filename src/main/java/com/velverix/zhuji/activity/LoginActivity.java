@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private LoginUserBean loginUser;
 	private UserBean userBean;
 
-	private boolean pwdHidden = false;
+	private boolean pwdVisible = false;
 
 	private String loginType = "20";
 
@@ -260,9 +260,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		mLocationClient.startLocation();
 	}
 
-	public void togglePasswordVisible(Boolean boo) {
+	public void setPasswordHidden(Boolean hidden) {
 
-		if (boo) {
+		if (hidden) {
 
 			pwdDisplayIcon.setImageResource(R.drawable.img_login_display);
 
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			pwdEdit.setSelection(pwdEdit.getText().length());
 
-			pwdHidden = false;
+			pwdVisible = false;
 
 		} else {
 
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			pwdEdit.setSelection(pwdEdit.getText().length());
 
-			pwdHidden = true;
+			pwdVisible = true;
 
 		}
 
@@ -695,7 +695,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			loginIcon.setImageResource(R.drawable.img_login_icon2);
 			pwdEdit.setHint("请输入验证码");
 			pwdEdit.setText("");
-			togglePasswordVisible(false);
+			setPasswordHidden(false);
 
 			break;
 
@@ -715,7 +715,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			loginIcon.setImageResource(R.drawable.img_login_icon3);
 			pwdEdit.setHint("请输入密码");
 			pwdEdit.setText("");
-			togglePasswordVisible(true);
+			setPasswordHidden(true);
 
 			break;
 
@@ -730,10 +730,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.iv_login_pwd_display:
-			if (pwdHidden) {
-				togglePasswordVisible(true);
+			if (pwdVisible) {
+				setPasswordHidden(true);
 			} else {
-				togglePasswordVisible(false);
+				setPasswordHidden(false);
 			}
 			break;
 
