@@ -65,7 +65,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onResponse(String response) {
-                handleSuccess((String) response);
+                handleSuccess(response);
             }
 
             private void handleSuccess(String response) {

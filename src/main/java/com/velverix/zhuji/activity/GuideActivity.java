@@ -204,7 +204,7 @@ public class GuideActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response) {
-                        handleSuccess((String) response);
+                        handleSuccess(response);
                     }
 
                     private void handleSuccess(String response) {
@@ -304,7 +304,7 @@ public class GuideActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
-                handleSuccess((String) response);
+                handleSuccess(response);
             }
 
             private void handleSuccess(String response) {

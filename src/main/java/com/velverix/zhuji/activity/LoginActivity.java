@@ -234,8 +234,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 
-			String data = (String) msg.obj;
-
 			switch (msg.what) {
 
 				case 2:

@@ -181,9 +181,9 @@ public class LoginBindPhoneActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onResponse(String response) {
-                        Log.i("LoginBindPhoneActivity", "发送验证码-->" + (String) response);
+                        Log.i("LoginBindPhoneActivity", "发送验证码-->" + response);
                         try {
-                            JSONObject json = new JSONObject((String) response);
+                            JSONObject json = new JSONObject(response);
                             int code = json.getInt("code");
                             if (code == 200) {
                                 ToastUtil.show(LoginBindPhoneActivity.this, json.getString("msg"));
@@ -239,7 +239,7 @@ public class LoginBindPhoneActivity extends BaseActivity implements View.OnClick
                         // 响应含用户令牌，不记录内容
                         Log.i("LoginBindPhoneActivity", "绑定-->");
                         try {
-                            JSONObject json = new JSONObject((String) response);
+                            JSONObject json = new JSONObject(response);
                             int code = json.getInt("code");
                             if (code == 200) {
                                 JSONObject data = json.getJSONObject("data");

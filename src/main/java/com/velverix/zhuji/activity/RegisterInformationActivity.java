@@ -137,8 +137,7 @@ public class RegisterInformationActivity extends BaseActivity implements View.On
         ByteArrayOutputStream baos = null;
         try {
             ensureDirectory(Environment.getExternalStorageDirectory().getPath() + "/zhuji");
-            String sName = "temp.png";
-            String str = FileNameUtil.generateFileName(sName);
+            String str = FileNameUtil.generateFileName("temp.png");
             avatarFile = new File(Environment.getExternalStorageDirectory().getPath() + "/zhuji", str);
             FileOutputStream stream = new FileOutputStream(avatarFile);
             bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -221,7 +220,7 @@ public class RegisterInformationActivity extends BaseActivity implements View.On
 
                         @Override
                         public void onResponse(Bitmap response) {
-                            setAvatar((Bitmap) response);
+                            setAvatar(response);
                         }
 
                         public void setAvatar(Bitmap bitmap) {
@@ -299,7 +298,7 @@ public class RegisterInformationActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onResponse(String response) {
-                        handleResponse((String) response);
+                        handleResponse(response);
                     }
 
                     public void handleResponse(String response) {
@@ -363,7 +362,7 @@ public class RegisterInformationActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onResponse(String response) {
-                        handleResponse((String) response);
+                        handleResponse(response);
                     }
 
                     public void handleResponse(String response) {

@@ -83,7 +83,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// 关于
 		case R.id.rl_setting_about:
 			PackageInfo info = App.getPackageInfo();
-			int versionCode = info.versionCode;
 			String versionName = info.versionName;
 
 			Intent aboutIntent = new Intent(this, PublicWebViewActivity.class);
