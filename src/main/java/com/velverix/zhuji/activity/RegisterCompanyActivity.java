@@ -265,10 +265,10 @@ public class RegisterCompanyActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private CodeCountDownTimer countDownTimer;
+    private TimeoutTimer countDownTimer;
 
     public void startCountDown() {
-        countDownTimer = new CodeCountDownTimer(60000, 1000);
+        countDownTimer = new TimeoutTimer(60000, 1000);
         countDownTimer.start();
         progressBar.setVisibility(View.VISIBLE);
         registerButton.setVisibility(View.GONE);
@@ -297,9 +297,9 @@ public class RegisterCompanyActivity extends BaseActivity implements View.OnClic
         }
     };
 
-    class CodeCountDownTimer extends CountDownTimer {
+    class TimeoutTimer extends CountDownTimer {
 
-        public CodeCountDownTimer(long millisInFuture, long countDownInterval) {
+        public TimeoutTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
