@@ -323,17 +323,17 @@ public class LoginBindPhoneActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.btn_login_bind:
                 phone = phoneEdit.getText().toString().trim();
-                String phonetCode = codeEdit.getText().toString().trim();
+                String smsCode = codeEdit.getText().toString().trim();
                 if (phone.length() != 11) {
                     ToastUtil.show(this, "请填写正确手机号！");
                     break;
                 }
-                if (TextUtils.isEmpty(phonetCode)) {
+                if (TextUtils.isEmpty(smsCode)) {
                     ToastUtil.show(this, "请填写验证码！");
                     break;
                 }
                 LoadingDialog.getInstance().show(LoginBindPhoneActivity.this);
-                login(phone, phonetCode);
+                login(phone, smsCode);
                 break;
             case R.id.tv_login_bind_send_code:
                 phone = phoneEdit.getText().toString().trim();
