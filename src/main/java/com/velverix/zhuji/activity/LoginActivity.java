@@ -750,13 +750,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					loginWithPhone(phone, password, "", "","10");
 				}
 			} else {
-                final TwoButtonDialog exitDialog = new TwoButtonDialog(LoginActivity.this);
-                exitDialog.setMessage("请先阅读我们完整的《示例服务协议》、《隐私政策》了解我们的承诺");
-                exitDialog.hideLine();
-                exitDialog.setLeftButton("我知道了", new View.OnClickListener() {
+                final TwoButtonDialog agreementDialog = new TwoButtonDialog(LoginActivity.this);
+                agreementDialog.setMessage("请先阅读我们完整的《示例服务协议》、《隐私政策》了解我们的承诺");
+                agreementDialog.hideLine();
+                agreementDialog.setLeftButton("我知道了", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        exitDialog.dismiss();
+                        agreementDialog.dismiss();
                     }
                 });
 			}
@@ -776,10 +776,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.tv_login_tishi2:
 		case R.id.tv_login_tishi3:
 			//协议页面
-			Intent intent5 = new Intent(LoginActivity.this, PublicWebViewActivity.class);
-			intent5.putExtra("title", "协议");
-			intent5.putExtra("url", "https://hybrid.service.example/#/http");
-			startActivity(intent5);
+			Intent intent = new Intent(LoginActivity.this, PublicWebViewActivity.class);
+			intent.putExtra("title", "协议");
+			intent.putExtra("url", "https://hybrid.service.example/#/http");
+			startActivity(intent);
 			break;
 
 		case R.id.iv_login_wx:
