@@ -70,7 +70,7 @@ public class RegisterLiuMenActivity extends BaseActivity implements View.OnClick
 
     private RegisterLiumenAdapter adapter;
     private List<String> serviceNames = new ArrayList<>();
-    private List<String> serviceNames3 = new ArrayList<>();
+    private List<String> customServiceNames = new ArrayList<>();
     private List<String> mSelectKeyWordList = new ArrayList<>();
     private String userId, driver_type, phoneStr;
 
@@ -117,7 +117,7 @@ public class RegisterLiuMenActivity extends BaseActivity implements View.OnClick
         OkHttpUtils
                 .post()
                 .url("https://api.service.example/auth/binding")
-                .addParams("service_name", new Gson().toJson(serviceNames3))
+                .addParams("service_name", new Gson().toJson(customServiceNames))
                 .addParams("user_id", userId)
                 .addParams("skip", "s")
                 .addParams("phone_num", phoneStr)
@@ -213,11 +213,11 @@ public class RegisterLiuMenActivity extends BaseActivity implements View.OnClick
                 } else if (trim.length() > 7) {
                     ToastUtil.show(this, "服务名称不得大于7个字");
                 } else {
-                    if ((mSelectKeyWordList.size() + serviceNames3.size()) >= 15) {
+                    if ((mSelectKeyWordList.size() + customServiceNames.size()) >= 15) {
                         ToastUtil.show(this, "您最多可创建15个服务！");
                     } else {
-                        serviceNames3.add(trim);
-                        adapter.setItems(serviceNames3);
+                        customServiceNames.add(trim);
+                        adapter.setItems(customServiceNames);
                         adapter.notifyDataSetChanged();
                         adjustListHeight(listView);
                     }
@@ -233,11 +233,11 @@ public class RegisterLiuMenActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            if (serviceNames3.size() == 0 && mSelectKeyWordList.size() == 0) {
+                            if (customServiceNames.size() == 0 && mSelectKeyWordList.size() == 0) {
                                 ToastUtil.show(RegisterLiuMenActivity.this, "请选择服务标签或添加服务");
                             } else {
                                 for (int i = 0; i < mSelectKeyWordList.size(); i++) {
-                                    serviceNames3.add(mSelectKeyWordList.get(i));
+                                    customServiceNames.add(mSelectKeyWordList.get(i));
                                 }
                                 LoadingDialog.getInstance().show(RegisterLiuMenActivity.this);
                                 submitBinding();
@@ -251,12 +251,12 @@ public class RegisterLiuMenActivity extends BaseActivity implements View.OnClick
                             if (mEtName.getText().toString().trim().length() > 7) {
                                 ToastUtil.show(RegisterLiuMenActivity.this, "服务名称不得大于7个字");
                             } else {
-                                serviceNames3.add(mEtName.getText().toString().trim());
-                                if (serviceNames3.size() == 0 && mSelectKeyWordList.size() == 0) {
+                                customServiceNames.add(mEtName.getText().toString().trim());
+                                if (customServiceNames.size() == 0 && mSelectKeyWordList.size() == 0) {
                                     ToastUtil.show(RegisterLiuMenActivity.this, "请选择服务标签或添加服务");
                                 } else {
                                     for (int i = 0; i < mSelectKeyWordList.size(); i++) {
-                                        serviceNames3.add(mSelectKeyWordList.get(i));
+                                        customServiceNames.add(mSelectKeyWordList.get(i));
                                     }
                                     LoadingDialog.getInstance().show(RegisterLiuMenActivity.this);
                                     submitBinding();
@@ -265,11 +265,11 @@ public class RegisterLiuMenActivity extends BaseActivity implements View.OnClick
                         }
                     });
                 } else {
-                    if (serviceNames3.size() == 0 && mSelectKeyWordList.size() == 0) {
+                    if (customServiceNames.size() == 0 && mSelectKeyWordList.size() == 0) {
                         ToastUtil.show(RegisterLiuMenActivity.this, "请选择服务标签或添加服务");
                     } else {
                         for (int i = 0; i < mSelectKeyWordList.size(); i++) {
-                            serviceNames3.add(mSelectKeyWordList.get(i));
+                            customServiceNames.add(mSelectKeyWordList.get(i));
                         }
                         LoadingDialog.getInstance().show(this);
                         submitBinding();
@@ -308,7 +308,7 @@ public class RegisterLiuMenActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSelected(int position, View view) {
                 super.onSelected(position, view);
-                if ((mSelectKeyWordList.size() + serviceNames3.size()) >= 15) {
+                if ((mSelectKeyWordList.size() + customServiceNames.size()) >= 15) {
                     ToastUtil.show(RegisterLiuMenActivity.this, "您最多可创建15个服务！");
                 } else {
                     mSelectKeyWordList.add(serviceNames.get(position));
@@ -351,8 +351,8 @@ public class RegisterLiuMenActivity extends BaseActivity implements View.OnClick
         public void onItemEvent(View view, View childView, Object clickData, int position) {
             switch (view.getId()) {
                 case R.id.iv_item_register_liumen_detele://删除项目
-                    serviceNames3.remove(position);
-                    adapter.setItems(serviceNames3);
+                    customServiceNames.remove(position);
+                    adapter.setItems(customServiceNames);
                     adapter.notifyDataSetChanged();
                     break;
             }
