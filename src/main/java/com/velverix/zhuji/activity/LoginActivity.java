@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private LoginUserBean loginUser;
 	private UserBean userBean;
 
-	private boolean pwdHidden = false;
+	private boolean pwdVisible = false;
 
 	private String loginType = "20";
 
@@ -234,8 +234,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 
-			String data = (String) msg.obj;
-
 			switch (msg.what) {
 
 				case 2:
@@ -260,9 +258,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		mLocationClient.startLocation();
 	}
 
-	public void togglePasswordVisible(Boolean boo) {
+	public void setPasswordHidden(Boolean hidden) {
 
-		if (boo) {
+		if (hidden) {
 
 			pwdDisplayIcon.setImageResource(R.drawable.img_login_display);
 
@@ -271,7 +269,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			pwdEdit.setSelection(pwdEdit.getText().length());
 
-			pwdHidden = false;
+			pwdVisible = false;
 
 		} else {
 
@@ -282,7 +280,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			pwdEdit.setSelection(pwdEdit.getText().length());
 
-			pwdHidden = true;
+			pwdVisible = true;
 
 		}
 
@@ -474,7 +472,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 							userBean.setImtoken(loginUser.imtoken);
 
-							appPrefs.setLoginStatus(0);
+							appPrefs.setLoginStatus(SessionCache.STATUS_LOGGED_IN);
 
 							appPrefs.setUser(userBean);
 
@@ -498,7 +496,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 					} else if (code == 400) {
 
-						appPrefs.setLoginStatus(1);
+						appPrefs.setLoginStatus(SessionCache.STATUS_LOGGED_OUT);
 						PrefsUtil.putInt(LoginActivity.this,appPrefs.loginStatusKey,appPrefs.getLoginStatus());
 						PrefsUtil.putString(getApplicationContext(),
 								appPrefs.userInfoKey, "");
@@ -603,7 +601,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							userBean.setNickname(loginUser.nickname);
 							userBean.setStore_id(loginUser.store_id);
 							userBean.setImtoken(loginUser.imtoken);
-							appPrefs.setLoginStatus(0);
+							appPrefs.setLoginStatus(SessionCache.STATUS_LOGGED_IN);
 							appPrefs.setUser(userBean);
 							PrefsUtil.putInt(LoginActivity.this,appPrefs.loginStatusKey,appPrefs.getLoginStatus());
 							PrefsUtil.putString(LoginActivity.this,appPrefs.userInfoKey,
@@ -617,7 +615,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						}
 
 					} else if (code == 400) {
-						appPrefs.setLoginStatus(1);
+						appPrefs.setLoginStatus(SessionCache.STATUS_LOGGED_OUT);
 						PrefsUtil.putInt(LoginActivity.this,appPrefs.loginStatusKey,appPrefs.getLoginStatus());
 						PrefsUtil.putString(getApplicationContext(),appPrefs.userInfoKey, "");
 						EventBus.getDefault().post(new TokenHolder(appPrefs.loginOutKey));
@@ -695,7 +693,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			loginIcon.setImageResource(R.drawable.img_login_icon2);
 			pwdEdit.setHint("请输入验证码");
 			pwdEdit.setText("");
-			togglePasswordVisible(false);
+			setPasswordHidden(false);
 
 			break;
 
@@ -715,7 +713,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			loginIcon.setImageResource(R.drawable.img_login_icon3);
 			pwdEdit.setHint("请输入密码");
 			pwdEdit.setText("");
-			togglePasswordVisible(true);
+			setPasswordHidden(true);
 
 			break;
 
@@ -730,10 +728,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.iv_login_pwd_display:
-			if (pwdHidden) {
-				togglePasswordVisible(true);
+			if (pwdVisible) {
+				setPasswordHidden(true);
 			} else {
-				togglePasswordVisible(false);
+				setPasswordHidden(false);
 			}
 			break;
 
@@ -752,13 +750,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					loginWithPhone(phone, password, "", "","10");
 				}
 			} else {
-                final TwoButtonDialog exitDialog = new TwoButtonDialog(LoginActivity.this);
-                exitDialog.setMessage("请先阅读我们完整的《示例服务协议》、《隐私政策》了解我们的承诺");
-                exitDialog.hideLine();
-                exitDialog.setLeftButton("我知道了", new View.OnClickListener() {
+                final TwoButtonDialog agreementDialog = new TwoButtonDialog(LoginActivity.this);
+                agreementDialog.setMessage("请先阅读我们完整的《示例服务协议》、《隐私政策》了解我们的承诺");
+                agreementDialog.hideLine();
+                agreementDialog.setLeftButton("我知道了", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        exitDialog.dismiss();
+                        agreementDialog.dismiss();
                     }
                 });
 			}
@@ -778,10 +776,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.tv_login_tishi2:
 		case R.id.tv_login_tishi3:
 			//协议页面
-			Intent intent5 = new Intent(LoginActivity.this, PublicWebViewActivity.class);
-			intent5.putExtra("title", "协议");
-			intent5.putExtra("url", "https://hybrid.service.example/#/http");
-			startActivity(intent5);
+			Intent intent = new Intent(LoginActivity.this, PublicWebViewActivity.class);
+			intent.putExtra("title", "协议");
+			intent.putExtra("url", "https://hybrid.service.example/#/http");
+			startActivity(intent);
 			break;
 
 		case R.id.iv_login_wx:

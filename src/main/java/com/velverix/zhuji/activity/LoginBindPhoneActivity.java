@@ -181,9 +181,9 @@ public class LoginBindPhoneActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onResponse(String response) {
-                        Log.i("LoginBindPhoneActivity", "发送验证码-->" + (String) response);
+                        Log.i("LoginBindPhoneActivity", "发送验证码-->" + response);
                         try {
-                            JSONObject json = new JSONObject((String) response);
+                            JSONObject json = new JSONObject(response);
                             int code = json.getInt("code");
                             if (code == 200) {
                                 ToastUtil.show(LoginBindPhoneActivity.this, json.getString("msg"));
@@ -239,7 +239,7 @@ public class LoginBindPhoneActivity extends BaseActivity implements View.OnClick
                         // 响应含用户令牌，不记录内容
                         Log.i("LoginBindPhoneActivity", "绑定-->");
                         try {
-                            JSONObject json = new JSONObject((String) response);
+                            JSONObject json = new JSONObject(response);
                             int code = json.getInt("code");
                             if (code == 200) {
                                 JSONObject data = json.getJSONObject("data");
@@ -279,7 +279,7 @@ public class LoginBindPhoneActivity extends BaseActivity implements View.OnClick
                                     user.setNickname(loginUser.nickname);
                                     user.setStore_id(loginUser.store_id);
                                     user.setImtoken(loginUser.imtoken);
-                                    appPrefs.setLoginStatus(0);
+                                    appPrefs.setLoginStatus(SessionCache.STATUS_LOGGED_IN);
                                     appPrefs.setUser(user);
                                     PrefsUtil.putInt(LoginBindPhoneActivity.this, appPrefs.loginStatusKey, appPrefs.getLoginStatus());
                                     PrefsUtil.putString(LoginBindPhoneActivity.this, appPrefs.userInfoKey,
@@ -323,17 +323,17 @@ public class LoginBindPhoneActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.btn_login_bind:
                 phone = phoneEdit.getText().toString().trim();
-                String phonetCode = codeEdit.getText().toString().trim();
+                String smsCode = codeEdit.getText().toString().trim();
                 if (phone.length() != 11) {
                     ToastUtil.show(this, "请填写正确手机号！");
                     break;
                 }
-                if (TextUtils.isEmpty(phonetCode)) {
+                if (TextUtils.isEmpty(smsCode)) {
                     ToastUtil.show(this, "请填写验证码！");
                     break;
                 }
                 LoadingDialog.getInstance().show(LoginBindPhoneActivity.this);
-                login(phone, phonetCode);
+                login(phone, smsCode);
                 break;
             case R.id.tv_login_bind_send_code:
                 phone = phoneEdit.getText().toString().trim();

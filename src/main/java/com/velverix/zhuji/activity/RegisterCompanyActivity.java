@@ -43,7 +43,7 @@ import com.view.imagepicker.loader.GlideImageLoader;
 import com.view.imagepicker.ui.ImageGridActivity;
 import com.view.imagepicker.view.CropImageView;
 import com.velverix.zhuji.R;
-import com.velverix.zhuji.b.StringCallback2;
+import com.velverix.zhuji.listener.OnAddressSelectListener;
 import com.velverix.zhuji.base.BaseActivity;
 import com.velverix.zhuji.bean.LoginUserBean;
 import com.velverix.zhuji.bean.UserBean;
@@ -265,10 +265,10 @@ public class RegisterCompanyActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private CodeCountDownTimer countDownTimer;
+    private TimeoutTimer countDownTimer;
 
     public void startCountDown() {
-        countDownTimer = new CodeCountDownTimer(60000, 1000);
+        countDownTimer = new TimeoutTimer(60000, 1000);
         countDownTimer.start();
         progressBar.setVisibility(View.VISIBLE);
         registerButton.setVisibility(View.GONE);
@@ -297,9 +297,9 @@ public class RegisterCompanyActivity extends BaseActivity implements View.OnClic
         }
     };
 
-    class CodeCountDownTimer extends CountDownTimer {
+    class TimeoutTimer extends CountDownTimer {
 
-        public CodeCountDownTimer(long millisInFuture, long countDownInterval) {
+        public TimeoutTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -321,7 +321,7 @@ public class RegisterCompanyActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    class CityPickerListener implements StringCallback2 {
+    class CityPickerListener implements OnAddressSelectListener {
 
         @Override
         public void accept(String areaId, String cityName) {
@@ -625,7 +625,7 @@ public class RegisterCompanyActivity extends BaseActivity implements View.OnClic
                         user.setStore_id(userBean.store_id);
                         user.setImtoken(userBean.imtoken);
 
-                        appPrefs.setLoginStatus(0);
+                        appPrefs.setLoginStatus(SessionCache.STATUS_LOGGED_IN);
                         appPrefs.setUser(user);
                         PrefsUtil.putInt(RegisterCompanyActivity.this, appPrefs.loginStatusKey, appPrefs.getLoginStatus());
                         PrefsUtil.putString(RegisterCompanyActivity.this, appPrefs.userInfoKey, new Gson().toJson(user));
