@@ -38,6 +38,7 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.velverix.zhuji.R;
 import com.velverix.zhuji.activity.AdvertisementActivity;
@@ -189,9 +190,9 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
     //轮播图
     public void initBanner() {
         //设置样式
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         //设置指示器位置
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.isAutoPlay(true);
         banner.setDelayTime(5000);
         banner.setImageLoader(new BannerImageLoader());
