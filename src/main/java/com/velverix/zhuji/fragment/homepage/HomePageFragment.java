@@ -620,15 +620,14 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
     class JpushReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean b = "com.jpushMessage".equals(intent.getAction());
             try {
-                if (b) {
-                    String json = intent.getStringExtra("types");
-                    if (json.equals("100") || json.equals("101")) {
+                if ("com.jpushMessage".equals(intent.getAction())) {
+                    String types = intent.getStringExtra("types");
+                    if (types.equals("100") || types.equals("101")) {
                         dotView1.setVisibility(View.VISIBLE);
-                    } else if (json.equals("130") || json.equals("131")) {
+                    } else if (types.equals("130") || types.equals("131")) {
                         dotView2.setVisibility(View.VISIBLE);
-                    } else if (json.equals("200")) {
+                    } else if (types.equals("200")) {
                         dotView3.setVisibility(View.VISIBLE);
                     }
                 }
