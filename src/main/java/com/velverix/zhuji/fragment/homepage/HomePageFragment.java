@@ -354,8 +354,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
 
     //请求首页数据
     public void requestHomePageInfo() {
-        DeviceUtil deviceUtil = new DeviceUtil();
-        deviceUtil.buildPostRequest("https://api.appservice.example/user/indexinfo", getActivity()).build().execute(new StringCallback() {
+        new DeviceUtil().buildPostRequest("https://api.appservice.example/user/indexinfo", getActivity()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("HomePageFragment", "首页数据请求失败-->" + e.toString());
@@ -387,8 +386,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
 
     //请求广告时间段信息
     public void requestTimeInfo() {
-        DeviceUtil deviceUtil = new DeviceUtil();
-        deviceUtil.buildPostRequest("https://api.appservice.example/user/lotmoney", getActivity()).build().execute(new StringCallback() {
+        new DeviceUtil().buildPostRequest("https://api.appservice.example/user/lotmoney", getActivity()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("HomePageFragment", "周边金主请求失败-->" + e.toString());
