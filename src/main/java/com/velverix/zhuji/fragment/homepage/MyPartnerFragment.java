@@ -82,8 +82,7 @@ public class MyPartnerFragment extends BaseFragment implements XListView.PullLis
                         ToastUtil.show(context,"网络异常!");
                     }
                     @Override
-                    public void onResponse(String data) {
-                        String response = (String)data;
+                    public void onResponse(String response) {
                         Log.i("MyCustomerActivity","我的伙伴请求成功-->"+response);
                         try {
                             partnerResponse = new Gson().fromJson(response,MyPartnerBean.class);
