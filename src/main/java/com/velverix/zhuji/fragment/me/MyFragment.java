@@ -374,10 +374,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
                 startActivityForResult(openLiumenIntent,123);
                 break;
             case R.id.ll_my_prize_fafang://奖品发放管理
-                Intent menMenIntent = new Intent(getActivity(), PublicWebViewActivity.class);
-                menMenIntent.putExtra("url","https://hybrid.app.example/#/six?userid="+SessionCache.getInstance().getUserId()+"&prizeid=1");
-                menMenIntent.putExtra("title","奖品发放管理");
-                startActivity(menMenIntent);
+                Intent prizeGrantIntent = new Intent(getActivity(), PublicWebViewActivity.class);
+                prizeGrantIntent.putExtra("url","https://hybrid.app.example/#/six?userid="+SessionCache.getInstance().getUserId()+"&prizeid=1");
+                prizeGrantIntent.putExtra("title","奖品发放管理");
+                startActivity(prizeGrantIntent);
                 break;
             case R.id.ll_my_prize_guanli://奖品管理
                 Intent prizeIntent = new Intent(getActivity(), PublicWebViewActivity.class);
