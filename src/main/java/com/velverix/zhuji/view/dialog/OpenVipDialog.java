@@ -22,8 +22,8 @@ public class OpenVipDialog {
 
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_tishi_open_vip);
-        View closeView1 = (View) window.findViewById(R.id.view_dialog_close);
-        gotoView = (View) window.findViewById(R.id.view_dialog_goto);
+        View closeView1 = window.findViewById(R.id.view_dialog_close);
+        gotoView = window.findViewById(R.id.view_dialog_goto);
         RelativeLayout closeView2 = (RelativeLayout) window.findViewById(R.id.rl_dialog_close);
 
         closeView1.setOnClickListener(new View.OnClickListener() {

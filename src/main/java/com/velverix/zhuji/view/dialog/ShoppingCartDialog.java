@@ -72,7 +72,7 @@ public class ShoppingCartDialog {
         window.setContentView(R.layout.dialog_shopping_cart);
 
         buyView = (ImageView) window.findViewById(R.id.iv_dialog_shopping_cart_buy);
-        View topView = (View) window.findViewById(R.id.view_dialog_shopping_cart_top);
+        View topView = window.findViewById(R.id.view_dialog_shopping_cart_top);
         listView = (ListView) window.findViewById(R.id.lv_dialog_shopping_cart);
         countText = (TextView) window.findViewById(R.id.tv_dialog_shopping_cart_num);
         moneyText = (TextView) window.findViewById(R.id.tv_dialog_shopping_cart_money);

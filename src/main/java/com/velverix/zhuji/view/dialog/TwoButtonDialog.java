@@ -29,7 +29,7 @@ public class TwoButtonDialog {
         leftButton = (Button) window.findViewById(R.id.btn_left);
         rightButton = (Button) window.findViewById(R.id.btn_right);
         messageView = (TextView) window.findViewById(R.id.tv_message);
-        lineView = (View) window.findViewById(R.id.view_line);
+        lineView = window.findViewById(R.id.view_line);
     }
 
     public void setLeftButton(String string, View.OnClickListener listener) {

@@ -21,9 +21,9 @@ public class VipDialog {
         Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_vip);
         //左键
-        View leftView = (View) window.findViewById(R.id.view_dialog_vip_left);
+        View leftView = window.findViewById(R.id.view_dialog_vip_left);
         //右键
-        rightView = (View) window.findViewById(R.id.view_dialog_vip_right);
+        rightView = window.findViewById(R.id.view_dialog_vip_right);
         leftView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
