@@ -43,8 +43,8 @@ public class ShoppingCartDialog {
     private ShopCartAdvAdapter adapter;
 
     //删除购物车条目
-    private AdvertisementActivity.DeleteCallback itemActionHandler;
-    private AdvertisementActivity.ClearCallback deleteCallback;
+    private AdvertisementActivity.DeleteCallback deleteCallback;
+    private AdvertisementActivity.ClearCallback clearCallback;
 
     private double totalMoney = 0;  //总金额
     private int totalCount = 0;     //总数量
@@ -57,8 +57,8 @@ public class ShoppingCartDialog {
      */
     public ShoppingCartDialog(Context context, AdvertisementActivity.ClearCallback handler, AdvertisementActivity.DeleteCallback callback) {
         this.context = context;
-        this.deleteCallback = handler;
-        this.itemActionHandler = callback;
+        this.clearCallback = handler;
+        this.deleteCallback = callback;
         dialog = new AlertDialog.Builder(context).create();
 
         dialog.show();
@@ -100,7 +100,7 @@ public class ShoppingCartDialog {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemActionHandler.onDeleteItem(cartAdvList.get(position).user_id, cartAdvList.get(position).adv_id);
+                deleteCallback.onDeleteItem(cartAdvList.get(position).user_id, cartAdvList.get(position).adv_id);
                 return false;
             }
         });
@@ -193,7 +193,7 @@ public class ShoppingCartDialog {
         public void onItemEvent(View parent, View view, Object param, int position) {
             switch (parent.getId()) {
                 case R.id.ll_item_shopping_cart_dialog_detele:
-                    deleteCallback.onClearCart();//清除购物车
+                    clearCallback.onClearCart();//清除购物车
                     break;
             }
         }
