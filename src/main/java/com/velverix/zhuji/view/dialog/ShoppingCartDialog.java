@@ -154,8 +154,8 @@ public class ShoppingCartDialog {
         resourceCount = resCount;
 
         countText.setText(String.valueOf(count));
-        moneyText.setText(String.valueOf("\u00A5 " + money));
-        resourceText.setText(String.valueOf(resCount + "\u8d44\u6e90\u91cf"));
+        moneyText.setText("\u00A5 " + money);
+        resourceText.setText(resCount + "\u8d44\u6e90\u91cf");
     }
 
     /**
