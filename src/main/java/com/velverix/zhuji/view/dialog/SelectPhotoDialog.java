@@ -34,7 +34,7 @@ public class SelectPhotoDialog {
     private Bitmap tempBitmap;
     private Bitmap currentPhoto;
 
-    private com.velverix.zhuji.view.dialog.SelectPhotoDialog.PhotoAdapter adapter;
+    private PhotoAdapter adapter;
     private PhotoPreviewDialog previewDialog;
 
     private ImageView backView;
