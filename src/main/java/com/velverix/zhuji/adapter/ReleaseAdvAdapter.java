@@ -34,9 +34,9 @@ public class ReleaseAdvAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
-    public void setAdvs(List<ReleaseAdvListUseradvBean> as, String s, String st) {
-        startTime = s;
-        status = st;
+    public void setAdvs(List<ReleaseAdvListUseradvBean> as, String startTime, String status) {
+        this.startTime = startTime;
+        this.status = status;
         advs.clear();
         advs.addAll(as);
     }
