@@ -68,14 +68,14 @@ public class SelectLabelDialog {
             }
 
             @Override
-            public boolean setSelected(int position, LabelBean tagList) {
+            public boolean setSelected(int position, LabelBean label) {
                 // preselect the tags passed in by the caller
                 for (int z = 0; z < initialTags.size(); z++) {
                     if (initialTags.get(z).equals(tags.get(position).tag_id)) {
                         return true;
                     }
                 }
-                return super.setSelected(position, tagList);
+                return super.setSelected(position, label);
             }
 
             @Override
