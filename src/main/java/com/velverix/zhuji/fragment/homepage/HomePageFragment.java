@@ -38,6 +38,7 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.velverix.zhuji.R;
 import com.velverix.zhuji.activity.AdvertisementActivity;
@@ -189,9 +190,9 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
     //轮播图
     public void initBanner() {
         //设置样式
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         //设置指示器位置
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         banner.isAutoPlay(true);
         banner.setDelayTime(5000);
         banner.setImageLoader(new BannerImageLoader());
@@ -353,8 +354,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
 
     //请求首页数据
     public void requestHomePageInfo() {
-        DeviceUtil deviceUtil = new DeviceUtil();
-        deviceUtil.buildPostRequest("https://api.appservice.example/user/indexinfo", getActivity()).build().execute(new StringCallback() {
+        new DeviceUtil().buildPostRequest("https://api.appservice.example/user/indexinfo", getActivity()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("HomePageFragment", "首页数据请求失败-->" + e.toString());
@@ -386,8 +386,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
 
     //请求广告时间段信息
     public void requestTimeInfo() {
-        DeviceUtil deviceUtil = new DeviceUtil();
-        deviceUtil.buildPostRequest("https://api.appservice.example/user/lotmoney", getActivity()).build().execute(new StringCallback() {
+        new DeviceUtil().buildPostRequest("https://api.appservice.example/user/lotmoney", getActivity()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 Log.i("HomePageFragment", "周边金主请求失败-->" + e.toString());
@@ -619,15 +618,14 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
     class JpushReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean b = "com.jpushMessage".equals(intent.getAction());
             try {
-                if (b) {
-                    String json = intent.getStringExtra("types");
-                    if (json.equals("100") || json.equals("101")) {
+                if ("com.jpushMessage".equals(intent.getAction())) {
+                    String types = intent.getStringExtra("types");
+                    if (types.equals("100") || types.equals("101")) {
                         dotView1.setVisibility(View.VISIBLE);
-                    } else if (json.equals("130") || json.equals("131")) {
+                    } else if (types.equals("130") || types.equals("131")) {
                         dotView2.setVisibility(View.VISIBLE);
-                    } else if (json.equals("200")) {
+                    } else if (types.equals("200")) {
                         dotView3.setVisibility(View.VISIBLE);
                     }
                 }

@@ -43,8 +43,8 @@ public class ShoppingCartDialog {
     private ShopCartAdvAdapter adapter;
 
     //删除购物车条目
-    private AdvertisementActivity.DeleteCallback itemActionHandler;
-    private AdvertisementActivity.ClearCallback deleteCallback;
+    private AdvertisementActivity.DeleteCallback deleteCallback;
+    private AdvertisementActivity.ClearCallback clearCallback;
 
     private double totalMoney = 0;  //总金额
     private int totalCount = 0;     //总数量
@@ -57,8 +57,8 @@ public class ShoppingCartDialog {
      */
     public ShoppingCartDialog(Context context, AdvertisementActivity.ClearCallback handler, AdvertisementActivity.DeleteCallback callback) {
         this.context = context;
-        this.deleteCallback = handler;
-        this.itemActionHandler = callback;
+        this.clearCallback = handler;
+        this.deleteCallback = callback;
         dialog = new AlertDialog.Builder(context).create();
 
         dialog.show();
@@ -72,7 +72,7 @@ public class ShoppingCartDialog {
         window.setContentView(R.layout.dialog_shopping_cart);
 
         buyView = (ImageView) window.findViewById(R.id.iv_dialog_shopping_cart_buy);
-        View topView = (View) window.findViewById(R.id.view_dialog_shopping_cart_top);
+        View topView = window.findViewById(R.id.view_dialog_shopping_cart_top);
         listView = (ListView) window.findViewById(R.id.lv_dialog_shopping_cart);
         countText = (TextView) window.findViewById(R.id.tv_dialog_shopping_cart_num);
         moneyText = (TextView) window.findViewById(R.id.tv_dialog_shopping_cart_money);
@@ -100,7 +100,7 @@ public class ShoppingCartDialog {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                itemActionHandler.onDeleteItem(cartAdvList.get(position).user_id, cartAdvList.get(position).adv_id);
+                deleteCallback.onDeleteItem(cartAdvList.get(position).user_id, cartAdvList.get(position).adv_id);
                 return false;
             }
         });
@@ -154,8 +154,8 @@ public class ShoppingCartDialog {
         resourceCount = resCount;
 
         countText.setText(String.valueOf(count));
-        moneyText.setText(String.valueOf("\u00A5 " + money));
-        resourceText.setText(String.valueOf(resCount + "\u8d44\u6e90\u91cf"));
+        moneyText.setText("\u00A5 " + money);
+        resourceText.setText(resCount + "\u8d44\u6e90\u91cf");
     }
 
     /**
@@ -193,7 +193,7 @@ public class ShoppingCartDialog {
         public void onItemEvent(View parent, View view, Object param, int position) {
             switch (parent.getId()) {
                 case R.id.ll_item_shopping_cart_dialog_detele:
-                    deleteCallback.onClearCart();//清除购物车
+                    clearCallback.onClearCart();//清除购物车
                     break;
             }
         }
