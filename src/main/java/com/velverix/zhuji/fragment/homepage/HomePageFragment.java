@@ -179,7 +179,7 @@ public class HomePageFragment extends BaseFragment implements OnClickListener, A
     @Override
     public void initView() {
         Log.i("HomePageFragment", "user_id---" + SessionCache.getInstance().getUserId());
-        if (appPrefs.getLoginStatus() == 0) {
+        if (appPrefs.getLoginStatus() == SessionCache.STATUS_LOGGED_IN) {
             //请求首页信息
             requestHomePageInfo();
             //开启定位
